@@ -909,6 +909,9 @@ public class PlaybackFragment extends Fragment{
 					mPlaybackView.setPauseBtnIconPause(playVideoData.getDvrId(),playVideoData.getChannel());
 				}
 				break;
+			case 28:
+				mPlaybackView.progressManyOpteration((PlayVideoData)msg.obj);
+				break;
 			case 27:
 				playVideoData = (PlayVideoData)msg.obj;
 				if (playVideoData != null) {
@@ -1001,7 +1004,7 @@ public class PlaybackFragment extends Fragment{
 		         break;
 			 case 130:
 				mPlaybackView.showToast(R.string.snapshot_done);
-				mPlaybackView.mPlaybackVideoViewerManager.hideImageAfterSnapshot(msg.getData().getInt("currPosition"));
+				mPlaybackView.mPlaybackVideoViewerManager.hideImageAfterSnapshot(msg.getData().getInt("position"));
 				break;
 			 case 139:
 				 mPlaybackView.setRecordBtnImage(msg.arg1,msg.arg2);
@@ -1051,7 +1054,8 @@ public class PlaybackFragment extends Fragment{
 	}
 	
 	private void sendDelayTimeMsg(final ImageView v,final int resBg,final int resId){
-		
+		v.setImageResource(resBg);
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(221, resId, 0, v), 300);
 	}
 	
 	/**

@@ -1241,7 +1241,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			} else if (id == R.id.ptz_tool_arrow_right) {
 				mPtzController.directionRight(dvrId, channel, spOrpo, flag);
 			} else if (id == R.id.ptz_tool_arrow_right_down) {
-				mPtzController.directionLeftDown(dvrId, channel, spOrpo, flag);
+				mPtzController.directionRightDown(dvrId, channel, spOrpo, flag);
 			} else if (id == R.id.ptz_tool_arrow_right_up) {
 				mPtzController.directionRightUp(dvrId, channel, spOrpo, flag);
 			} else if (id == R.id.ptz_tool_arrow_left) {
