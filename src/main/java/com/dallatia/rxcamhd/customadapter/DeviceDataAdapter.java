@@ -86,20 +86,19 @@ public class DeviceDataAdapter extends BaseAdapter {
                         }
                     }
                     // Database and logout work runs off the UI thread. The row is removed from the
-                    // list right away without waiting for that work.
+                    // list right away without waiting for that work. The push bindings are
+                    // compared with the devices kept once the deletion is done.
                     new Thread() {
                         @Override
                         public void run() {
                             mDeviceDataAdapter.delAndLogout(deviceInfo);
+                            mDeviceDataAdapter.smartPushManager.AlarmConstrast(AppUtil
+                                    .getAllDevMacList(mDeviceDataAdapter.mContext));
                             super.run();
                         }
                     }.start();
 
                     mDeviceDataAdapter.mDevicesInfoList.remove(deviceInfo);
-                    // This runs on every delete, with the MAC list read at this moment while the
-                    // background deletion may still be in progress.
-                    mDeviceDataAdapter.smartPushManager.AlarmConstrast(AppUtil
-                            .getAllDevMacList(mDeviceDataAdapter.mContext));
                     mDeviceDataAdapter.notifyDataSetChanged();
                     break;
                 default:
