@@ -118,9 +118,10 @@ public class DevicesManager {
 	// ---- login
 
 	/**
-	 * Logs the device in; blocking, so it runs on a background thread. Returns 0 on success (or
-	 * when a newer login asked this one to stop), -1 on failure (the status is then in the
-	 * device's connect status and in the 602 message).
+	 * Logs the device in; blocking, so it runs on a background thread. Returns 0 once the result
+	 * is reported (601 on success; on failure the status is in the device's connect status and in
+	 * the 602 message) or when a newer login asked this one to stop. Never -1: the caller reports
+	 * -1 as NetMsgLoginFail, which would replace the reported status (e.g. a wrong password).
 	 */
 	public int deviceLogin(EyeHomeDevice device) {
 		int dvrId = device.getDvrId();
@@ -160,7 +161,7 @@ public class DevicesManager {
 			data.putBoolean("close", true);
 			sendAddDevMessage(602, status, dvrId, data);
 			sendLoginDataChange(dvrId, status);
-			return -1;
+			return 0;
 		} finally {
 			device.setLoginThreadRunning(false);
 		}

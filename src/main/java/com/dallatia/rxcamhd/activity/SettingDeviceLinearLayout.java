@@ -538,12 +538,11 @@ public class SettingDeviceLinearLayout extends LinearLayout {
         text:
         {
             // Any differing field jumps out of the labelled block to return true. Only when all
-            // five fields match does this return false. The port is compared as a number, so
-            // "06001" equals 6001.
+            // five fields match does this return false. The port is compared as setCurrDeviceInfo
+            // stored it: its text is empty for P2P ids of types 0 and 2, which have none.
             if (!mOldEyeHomeDevice.getDeviceIP().equals(mDeviceIPText.getText().toString().trim()))
                 break text;
-            if (mOldEyeHomeDevice.getDevicePort() != Integer.valueOf(mDevicePortText.getText()
-                    .toString().trim()).intValue())
+            if (mOldEyeHomeDevice.getDevicePort() != mCurrEyeHomeDevice.getDevicePort())
                 break text;
             if (!mOldEyeHomeDevice.getDdnsid().equals(mDeviceDDNSidText.getText().toString().trim()))
                 break text;

@@ -55,12 +55,10 @@ public class FavriteExpandableListView extends ExpandableListView {
 	}
 	
 	/**
-	 * Cached on first use, so an adapter set later is not seen here.
+	 * Read on every use: SettingFragment sets a new adapter on each visit of the favourites.
 	 */
 	private FavoriteChannelExpandableAdapter getDragExpandableAdapter() {
-		if (mExpandableListAdapter == null) {
-			mExpandableListAdapter = (FavoriteChannelExpandableAdapter) getExpandableListAdapter();
-		}
+		mExpandableListAdapter = (FavoriteChannelExpandableAdapter) getExpandableListAdapter();
 		return mExpandableListAdapter;
 	}
 
