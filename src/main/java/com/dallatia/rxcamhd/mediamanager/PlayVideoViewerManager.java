@@ -1719,7 +1719,8 @@ public class PlayVideoViewerManager implements DataObserver {
 		}else if(type == PlayInfo.NetMsgSearchMonthDone.getValue()){
 			if (mPlayMode == 1) {
 				// Accepted only when dvrId and flag match a pending request. The day result
-				// arrives in infoType and is stored as days. Any other param posts 222.
+				// arrives in infoType and is stored as days. Any other param posts 222 and ends
+				// the pending request with no days, so the device can be searched again.
 				if(param == PlayInfo.NetMsgQueryOK.getValue()){
 					SearchDeviceDaysData object = new SearchDeviceDaysData(dvrId, infoType, flag);
 					if(checkSearchDeviceDaysDataExist(object)){
@@ -1732,6 +1733,7 @@ public class PlayVideoViewerManager implements DataObserver {
 						}
 					}
 				}else{
+					saveSearchDeviceDaysData(dvrId, 0);
 					mHandler.sendEmptyMessage(222);
 				}
 			}
