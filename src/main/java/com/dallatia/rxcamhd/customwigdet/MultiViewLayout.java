@@ -183,6 +183,14 @@ public class MultiViewLayout extends GridLayout implements DragExpandableListVie
 			mGridLayoutRows = 6;
 			mShowViews = 36;
 		}
+		// GridLayout writes the cells it chose into the children's params (and keeps their extent),
+		// and a narrower grid refuses children placed beyond it: the kept children are placed
+		// afresh, the undefined count dropping the kept extent.
+		for (int i = 0; i < getChildCount(); i++) {
+			GridLayout.LayoutParams p = (GridLayout.LayoutParams) getChildAt(i).getLayoutParams();
+			p.rowSpec = p.columnSpec = GridLayout.spec(GridLayout.UNDEFINED);
+		}
+		this.setColumnCount(GridLayout.UNDEFINED);
 		//重新设置列
 		this.setColumnCount(mGridLayoutRows);
 	}
