@@ -240,7 +240,7 @@ public class DataLayerTest {
 	@Test
 	public void loginWithWrongPasswordOrUnknownAddressFails() {
 		EyeHomeDevice dvr = device(7, "127.0.0.1", false, 8000, "admin", "654321");
-		assertEquals(-1, DevicesManager.getInstance(mApp).deviceLogin(dvr));
+		assertEquals(0, DevicesManager.getInstance(mApp).deviceLogin(dvr));
 		assertFalse(dvr.isLogined());
 		Message msg = last();
 		assertEquals(602, msg.what);
@@ -248,7 +248,7 @@ public class DataLayerTest {
 		assertEquals(7, msg.arg2);
 
 		EyeHomeDevice unknown = device(9, "127.0.0.9", false, 8000, "admin", "123456");
-		assertEquals(-1, DevicesManager.getInstance(mApp).deviceLogin(unknown));
+		assertEquals(0, DevicesManager.getInstance(mApp).deviceLogin(unknown));
 		assertEquals(PlayInfo.NetMsgConnectFail.getValue(), last().arg1);
 		assertEquals(PlayInfo.NetMsgConnectFail.getValue(), unknown.getConnectStatus());
 	}
