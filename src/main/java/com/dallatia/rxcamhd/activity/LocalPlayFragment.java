@@ -1,52 +1,12 @@
 package com.dallatia.rxcamhd.activity;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
-
-import com.dallatia.rxcam.db.DBhelper;
-import com.dallatia.rxcam.viewdata.GroupInfo;
-import com.dallatia.rxcamhd.customadapter.CustomExpandableAdapter;
-import com.quavavel.R;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Local videos tab: the recordings saved in live view and playback, one group per device and one
- * row per channel with the thumbnail of its newest recording and the video count. Reloaded from
- * the database on each resume.
+ * row per channel with the thumbnail of its newest recording and the video count.
  */
-public class LocalPlayFragment extends Fragment {
-	private ExpandableListView mExpandableListView;
-	private CustomExpandableAdapter mCustomExpandableAdapter;
-	private List<GroupInfo> mListGroups = new ArrayList<GroupInfo>();
-	private DBhelper mDBhelper;
+public class LocalPlayFragment extends PictureFragment {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.media_list, container, false);
-		mExpandableListView = (ExpandableListView) view.findViewById(R.id.media_expandable_list);
-		TextView emptyText = (TextView) view.findViewById(R.id.media_empty_text);
-		emptyText.setText(R.string.media_no_videos);
-		mExpandableListView.setEmptyView(emptyText);
-		mCustomExpandableAdapter = new CustomExpandableAdapter(getActivity(), mListGroups, 1);
-		mExpandableListView.setAdapter(mCustomExpandableAdapter);
-		return view;
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		if (mDBhelper == null) {
-			mDBhelper = DBhelper.getInstance(getActivity());
-		}
-		mListGroups.clear();
-		mListGroups.addAll(mDBhelper.loadAllVideos());
-		mCustomExpandableAdapter.notifyDataSetChanged();
+	public LocalPlayFragment() {
+		mType = 1;
 	}
 }

@@ -19,9 +19,11 @@ import java.util.List;
 /**
  * Pictures tab: the snapshots saved in live view and playback, one group per device and one row
  * per channel with its newest picture and the picture count. Reloaded from the database on each
- * resume.
+ * resume. The local videos tab is the same list of recordings (type 1).
  */
 public class PictureFragment extends Fragment {
+	/** 0 pictures, 1 videos, as CustomExpandableAdapter takes it. */
+	protected int mType = 0;
 	private ExpandableListView mExpandableListView;
 	private CustomExpandableAdapter mCustomExpandableAdapter;
 	private List<GroupInfo> mListGroups = new ArrayList<GroupInfo>();
@@ -32,9 +34,9 @@ public class PictureFragment extends Fragment {
 		View view = inflater.inflate(R.layout.media_list, container, false);
 		mExpandableListView = (ExpandableListView) view.findViewById(R.id.media_expandable_list);
 		TextView emptyText = (TextView) view.findViewById(R.id.media_empty_text);
-		emptyText.setText(R.string.media_no_pictures);
+		emptyText.setText(mType == 0 ? R.string.media_no_pictures : R.string.media_no_videos);
 		mExpandableListView.setEmptyView(emptyText);
-		mCustomExpandableAdapter = new CustomExpandableAdapter(getActivity(), mListGroups, 0);
+		mCustomExpandableAdapter = new CustomExpandableAdapter(getActivity(), mListGroups, mType);
 		mExpandableListView.setAdapter(mCustomExpandableAdapter);
 		return view;
 	}
@@ -46,7 +48,7 @@ public class PictureFragment extends Fragment {
 			mDBhelper = DBhelper.getInstance(getActivity());
 		}
 		mListGroups.clear();
-		mListGroups.addAll(mDBhelper.loadAllPictures());
+		mListGroups.addAll(mType == 0 ? mDBhelper.loadAllPictures() : mDBhelper.loadAllVideos());
 		mCustomExpandableAdapter.notifyDataSetChanged();
 	}
 }

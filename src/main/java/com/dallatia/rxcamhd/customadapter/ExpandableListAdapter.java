@@ -31,9 +31,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	/** One time bar per playback window. */
 	private static final int MAX_SYNC_CHANNELS = 4;
 
-	private Context mContext;
-	private List<GroupInfo> mListGroups;
-	private LayoutInflater mInflater;
+	protected Context mContext;
+	protected List<GroupInfo> mListGroups;
+	protected LayoutInflater mInflater;
 	private DevicesManager mDevicesManager;
 
 	/** "deviceName:channel" of every channel playing in a window. */
