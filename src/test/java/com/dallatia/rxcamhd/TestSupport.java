@@ -43,6 +43,9 @@ public final class TestSupport {
 				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
 					try {
 						f.setAccessible(true);
+						if (f.get(null) instanceof DBhelper) {
+							((DBhelper) f.get(null)).destroy();
+						}
 						f.set(null, null);
 					} catch (IllegalAccessException e) {
 						throw new AssertionError(e);
