@@ -255,7 +255,8 @@ public class AlarmManagerLayout extends LinearLayout {
 			} else {
 				Intent in = new Intent(mContext, PushRegisterIntentService.class);
 				Bundle data = new Bundle();
-				data.putString("pushid", AppUtil.byteToUTF8Str(eyeDevice.getLoginRsp().getMacAddr()));
+				data.putString("pushid", eyeDevice.getLoginRsp() != null
+						? AppUtil.byteToUTF8Str(eyeDevice.getLoginRsp().getMacAddr()) : eyeDevice.getPushId());
 				data.putInt("channelnum", eyeDevice.getChannelNum());
 				data.putInt("pushtype", 1);
 				data.putString("devicename", eyeDevice.getDeviceName());

@@ -18,7 +18,6 @@ import com.dallatia.rxcam.customwidget.ProgressDialog;
 import com.dallatia.rxcam.customwidget.Switch;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
-import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.pushmanager.PushServer;
 import com.dallatia.rxcam.pushmanager.SmartPushManager;
@@ -58,7 +57,7 @@ public class AlarmPushJobsTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Stores the DVRs of stubs/dvrs.txt as DVR1.. and does what the splash does with them. */
+	/** Stores the DVRs of stubs/dvrs.txt as DVR1.., does what the splash does and waits for their logins. */
 	static void splash(Application app, String... ipAndPassword) {
 		SCDevice.getInstance().setDataUpdater(DataUpdater.getInstance());
 		for (int i = 0; i < ipAndPassword.length; i += 2) {
@@ -69,9 +68,8 @@ public class AlarmPushJobsTest {
 		AppUtil.loadAllDevicesFromDB(app);
 		Intents.isInitLib = true;
 		TestSupport.waitFor(() -> {
-			EyeHomeDevice[] all = DevicesManager.getInstance(app).getAllDevices();
-			for (int i = 0; all != null && i < all.length; i++) {
-				if (all[i].getLoginRsp() == null) return false;
+			for (int i = 1; i <= ipAndPassword.length / 2; i++) {
+				if (DevicesManager.getInstance(app).getEyeHomeDeviceByDevName("DVR" + i).getLoginRsp() == null) return false;
 			}
 			return true;
 		}, 20000);
@@ -134,6 +132,25 @@ public class AlarmPushJobsTest {
 		rowSwitch(list).performClick();
 		runNextService();
 		TestSupport.waitFor(() -> !push().isBound(MAC1) && !rowSwitch(list).isChecked(), 20000);
+	}
+
+	@Test
+	public void switchOfDeviceNotLoggedInBindsItsPushId() {
+		DBhelper.getInstance(app).insertEyeHomeDevice("Offline", "127.0.0.2", 8000, "", "admin", "wrong", 8, 0, MAC2);
+		splash(app, "127.0.0.1", "123456");
+		push().init();
+		MainFragmentActivity act = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		openSetting(act, R.drawable.menu_alarm);
+		ListView list = (ListView) act.findViewById(R.id.alarmlistview);
+		shadowOf(Looper.getMainLooper()).idle();
+		Switch offline = (Switch) list.getChildAt(0).findViewById(R.id.alarm_push_switch);
+		assertFalse(DevicesManager.getInstance(app).getEyeHomeDeviceByDevName("Offline").isLogined());
+
+		offline.performClick();
+		assertEquals(app.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+		runNextService();
+		TestSupport.waitFor(() -> push().isBound(MAC2) && rowSwitch(list).isChecked(), 20000);
+		assertFalse(push().isBound(MAC1));
 	}
 
 	@Test
