@@ -2,6 +2,8 @@ package com.dallatia.rxcamhd.customadapter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +47,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	private List<ChildInfo> mSyncListChildList = new ArrayList<ChildInfo>();
 	/** The channel of the last tap in sync mode. */
 	private ChildInfo mTouchChild;
+	private Handler mHandler = new Handler(Looper.getMainLooper());
+	private Runnable mNotifyChanged = new Runnable() {
+		@Override
+		public void run() {
+			notifyDataSetChanged();
+		}
+	};
 
 	class GroupViewHolder {
 		TextView deviceName;
@@ -84,9 +93,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * Redraws after the current event: a press on a playing channel selects it on touch-down, and
+	 * a list whose data changed during that touch-down takes no long press (drag) from it.
+	 */
 	public void setSelectPosition(String deviceName, int channel) {
 		mSelectKey = getKey(deviceName, channel);
-		notifyDataSetChanged();
+		mHandler.post(mNotifyChanged);
 	}
 
 	/** Turning sync on or off starts a new, empty channel selection. */

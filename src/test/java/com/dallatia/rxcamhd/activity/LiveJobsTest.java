@@ -257,6 +257,14 @@ public class LiveJobsTest {
 	}
 
 	@Test
+	public void aPlayingChannelDragsOntoAnotherWindow() {
+		playFour(0, 1);
+		dragRow(2, 1);
+		waitPlaying(1, "dvr1", 2);
+		assertEquals(1, pvvm.getCurrPosition());
+	}
+
+	@Test
 	public void layoutsPagesAndDoubleTap() {
 		playFour(0, 0);
 		int[] steps = {4, 6, 8, 9, 16, 36, 16, 9, 8, 6, 4, 1, 4};
