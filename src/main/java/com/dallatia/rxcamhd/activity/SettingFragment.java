@@ -458,7 +458,7 @@ public class SettingFragment extends Fragment {
 	/**
 	 * isRegist is false on the first resume and after every onStop. Only then is the receiver
 	 * registered and the view reset to the device list. Coming back from the camera keeps the open
-	 * form so the scan result can reach it.
+	 * form so the scan result can reach it, and attaches it to login updates again.
 	 */
 	@Override
 	public void onResume() {
@@ -473,6 +473,7 @@ public class SettingFragment extends Fragment {
 				showDevices();
 			}else{
 				SettingDeviceLinearLayout.isOpenCamera=false;
+				mSettingDeviceLinearLayout.setAddDevHandler();
 			}
 			mSettingItemInfoAdapter.setmSelectedTag(R.string.menu_device_title);
 			mSettingItemInfoAdapter.notifyDataSetChanged();

@@ -125,6 +125,14 @@ public class MediaAndScanJobsTest {
 		assertEquals("AB12CD34EF", text(act, R.id.dev_ddns_id_text));
 		assertEquals("127.0.0.1", text(act, R.id.dev_ip_text));
 		assertEquals(app.getString(R.string.login_headTitle), text(act, R.id.head_title_text));
+
+		// the form hears its login after the back-out too
+		((TextView) act.findViewById(R.id.dev_passwd_text)).setText("abc123");
+		((TextView) act.findViewById(R.id.dev_username_text)).setText("admin");
+		TextView status = (TextView) act.findViewById(R.id.dev_connect_status_text), chnum = (TextView) act.findViewById(R.id.dev_chnum_text);
+		act.findViewById(R.id.head_action_btn).performClick();
+		TestSupport.waitFor(() -> app.getString(R.string.connect_success).equals(status.getText().toString()), 10000);
+		assertEquals("4", chnum.getText().toString());
 	}
 
 	@Test
