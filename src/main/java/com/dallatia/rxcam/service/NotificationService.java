@@ -113,9 +113,7 @@ public class NotificationService extends Service {
 		EyeHomeDevice[] eyeDevices = DevicesManager.getInstance(this).getAllDevices();
 		if (eyeDevices != null) {
 			for (EyeHomeDevice eyeDevice : eyeDevices) {
-				String deviceMac = eyeDevice.getLoginRsp() != null
-						? AppUtil.byteToUTF8Str(eyeDevice.getLoginRsp().getMacAddr()) : eyeDevice.getPushId();
-				if (mac.equals(deviceMac)) {
+				if (mac.equals(AppUtil.getDevMac(eyeDevice))) {
 					return eyeDevice;
 				}
 			}

@@ -115,6 +115,11 @@ public class AppUtil {
 		return new String(bytes, 0, len, Charset.forName("UTF-8"));
 	}
 
+	/** The device's MAC: from its login reply, or its stored push id when it has none. */
+	public static String getDevMac(EyeHomeDevice device) {
+		return device.getLoginRsp() != null ? byteToUTF8Str(device.getLoginRsp().getMacAddr()) : device.getPushId();
+	}
+
 	/**
 	 * The MACs of the kept devices: from the login reply, or the push id of a device without one.
 	 * Devices with neither are left out.
@@ -124,8 +129,7 @@ public class AppUtil {
 		EyeHomeDevice[] devices = DevicesManager.getInstance(context).getAllDevices();
 		if (devices != null) {
 			for (EyeHomeDevice device : devices) {
-				String mac = device.getLoginRsp() != null
-						? byteToUTF8Str(device.getLoginRsp().getMacAddr()) : device.getPushId();
+				String mac = getDevMac(device);
 				if (!"".equals(mac) && !"null".equals(mac)) {
 					macList.add(mac);
 				}

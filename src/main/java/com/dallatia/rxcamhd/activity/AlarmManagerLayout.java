@@ -255,8 +255,7 @@ public class AlarmManagerLayout extends LinearLayout {
 			} else {
 				Intent in = new Intent(mContext, PushRegisterIntentService.class);
 				Bundle data = new Bundle();
-				data.putString("pushid", eyeDevice.getLoginRsp() != null
-						? AppUtil.byteToUTF8Str(eyeDevice.getLoginRsp().getMacAddr()) : eyeDevice.getPushId());
+				data.putString("pushid", AppUtil.getDevMac(eyeDevice));
 				data.putInt("channelnum", eyeDevice.getChannelNum());
 				data.putInt("pushtype", 1);
 				data.putString("devicename", eyeDevice.getDeviceName());
