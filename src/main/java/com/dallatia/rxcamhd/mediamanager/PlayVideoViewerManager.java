@@ -1320,6 +1320,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				}else{
 					mScDevice.playStop(playVideoData.getDvrId(), playVideoData.getChannel(),isSync);
 				}
+				playVideoData.setStop(true);
 			}
 		}
 		setPlayVideoData(deviceName, dvrId, channel, position,isNotOnlyShowTime);

@@ -248,7 +248,7 @@ public class PlaybackJobsTest {
 		waitFor(() -> (marks() & dec1to10) == recorded);
 	}
 
-	/** Job 2: no day, a day without recordings, then day 1 played in the window it was dropped on. */
+	/** Job 2: no day, a day without recordings, then day 1 played in the window it was dropped on, and replaced there by the next drop. */
 	@Test
 	public void droppedChannelPlaysPickedDay() {
 		showMonth(2026, 12);
@@ -268,6 +268,11 @@ public class PlaybackJobsTest {
 		assertEquals(8 * 3600, bar.getVideoHourOfDayInfoList().get(0).getStartSeconds());
 		assertEquals(13 * 3600, bar.getVideoHourOfDayInfoList().get(1).getStartSeconds());
 		waitFor(() -> bar.getSelectTime().getTimeInMillis() / 1000 > at(8, 0));
+
+		drop(2, 2);
+		waitFor(() -> playTime(1) >= at(8, 0) && mManager.getPlayVideoData(2).getChannel() == 1
+				&& mManager.getPlayVideoData(2).isPlaySuccessful());
+		assertEquals(8 * 3600, timeBars().getTimeBarUtil(2).getVideoHourOfDayInfoList().get(0).getStartSeconds());
 	}
 
 	/** Message 28: the channel is already played back by someone else. */
