@@ -150,12 +150,12 @@ public class MainFragmentActivity extends FragmentActivity{
 					isOnLive = false;
 					if (settingFragment == null) {
 						// Only the settings fragment is kept in a field, because onActivityResult
-						// forwards scan results to it. The field is set only when the fragment is
-						// created here.
+						// forwards scan results to it. The field is set when the fragment is
+						// created here, or attached again after the activity was recreated.
 						mSettingView = new SettingFragment();
 						ft.add(R.id.realtabcontent, mSettingView, "setting");
 					}
-					else ft.attach(settingFragment);
+					else ft.attach(mSettingView = settingFragment);
 					mTitleBarTextView.setText(R.string.menu_configuration_title);
 				}else if(tabId.equalsIgnoreCase("help")){
 					isOnLive = false;
@@ -384,13 +384,14 @@ public class MainFragmentActivity extends FragmentActivity{
         	isRegisterPushBroadcast = true;
 		}
         
-		// The launching intent is re-read on every resume. Its "isPlayLive" extra chooses between
-		// live and alarm playback.
+		// The latest intent (see onNewIntent) is read on resume. Its "isPlayLive" extra chooses
+		// between live and alarm playback; its "push" extra is then removed, so it plays once.
 		Intent intent = getIntent();
 		if (intent != null) {
 			Bundle data = intent.getExtras();
 			if (data != null) {
 				playVideoByNotification(intent, data.getBoolean("isPlayLive"));
+				intent.removeExtra("push");
 			}
 		}
 	}
@@ -493,13 +494,15 @@ public class MainFragmentActivity extends FragmentActivity{
 		@Override
 		public void handleMessage(Message msg) {		
 			// Exit (138) runs teardown once on a background thread, guarded by
-			// Intents.isDeInitLib. This thread then waits 3 s, cancels all device notifications
-			// and ends the process.
+			// Intents.isDeInitLib. The devices' notifications are cancelled, and message 1000 ends
+			// the process 3 s later without blocking this thread, so the progress dialog is drawn.
 			final MainFragmentActivity mMainActivity = mWeakReference.get();
 			switch (msg.what) {
 			case 138://退出
 				mMainActivity.showExitProgressDialog();//显示退出进度btn				
 				mMainActivity.saveData();//保存退出
+				// taken before the thread below deletes all devices
+				EyeHomeDevice[] eyeHomeDevices = mMainActivity.mDevicesManager.getAllDevices();
 				new Thread(){
 					@Override
 					public void run() {
@@ -512,13 +515,6 @@ public class MainFragmentActivity extends FragmentActivity{
 						}
 					}
 				}.start();
-					try {
-						Thread.sleep(3000);//休息三秒
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					
-					EyeHomeDevice[] eyeHomeDevices = mMainActivity.mDevicesManager.getAllDevices();
 
 					if (eyeHomeDevices != null) {						
 						for (EyeHomeDevice eyeHomeDevice : eyeHomeDevices) {
@@ -530,9 +526,9 @@ public class MainFragmentActivity extends FragmentActivity{
 							}
 						}
 					}
-					// System.exit ends the whole process, so no lifecycle callbacks run after this
-					// point.
-					System.exit(0);
+					// Message 1000's System.exit ends the whole process, so no lifecycle callbacks run
+					// after that point.
+					sendEmptyMessageDelayed(1000, 3000);//三秒后退出
 					break;
 			case 1000://退出
 				System.exit(0);//退出
@@ -541,6 +537,7 @@ public class MainFragmentActivity extends FragmentActivity{
 				mMainActivity.goback();
 				break;
 			case 905:
+				if (mMainActivity == null) break;
 				Bundle data = msg.getData();
 				String deviceName = data.getString("devicename");
 				int channel = data.getInt("channel");
@@ -563,6 +560,7 @@ public class MainFragmentActivity extends FragmentActivity{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);		
+		setIntent(intent);
 	}
 	
 	@Override

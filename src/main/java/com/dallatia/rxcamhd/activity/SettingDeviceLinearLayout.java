@@ -578,6 +578,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
         usrDevice.setUsrName(sysDevice.getUsrName());
         usrDevice.setUsrPassword(sysDevice.getUsrPassword());
         usrDevice.setUsrRight(sysDevice.getUsrRight());
+        usrDevice.setP2pType(sysDevice.getP2pType());
     }
 
     /**
@@ -596,14 +597,12 @@ public class SettingDeviceLinearLayout extends LinearLayout {
             return flag;
         }
 
-        // check duplicated name exist or not
-        if (!isFromDevice) {
-            if (mOldEyeHomeDevice.getDeviceName().equals(deviceName)) {
-                // 相同设备名称没有改变
-            } else if (mDBhelper.isDeviceNameDuplicate(deviceName)) {
-                showToast(R.string.duplicate_name);
-                return flag;
-            }
+        // check duplicated name exist or not, for a new device and an edited one alike
+        if (mOldEyeHomeDevice.getDeviceName().equals(deviceName)) {
+            // 相同设备名称没有改变
+        } else if (mDBhelper.isDeviceNameDuplicate(deviceName)) {
+            showToast(R.string.duplicate_name);
+            return flag;
         }
 
         // check device ip
@@ -852,7 +851,6 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                 new Thread() {
                     public void run() {
                         onProcessing = true;
-                        onProcessing = false;
                         while (mCurrEyeHomeDevice.isLoginThreadRunning()) {
                             mCurrEyeHomeDevice.setLoginThreadStop(true);
                             try {
@@ -872,7 +870,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                                 localHandler.sendMessage(msg);
                             }
                         }
-
+                        onProcessing = false;
                     };
                 }.start();
             }
@@ -911,9 +909,9 @@ public class SettingDeviceLinearLayout extends LinearLayout {
         if (!datalist.equalsIgnoreCase("")) {
 
             {
-                // Every occurrence of the old name in the stored text is replaced, including
-                // occurrences inside longer names.
-                datalist = datalist.replace(DNName, newName);
+                // Entries are "channel:deviceName:played:position", so only a whole name field
+                // equal to the old name is replaced.
+                datalist = datalist.replace(":" + DNName + ":", ":" + newName + ":");
                 SharedPreferences.Editor editor = saveLiveContent.edit();
                 editor.putString("datalist", datalist);
                 editor.commit();

@@ -263,7 +263,7 @@ public class SettingFragment extends Fragment {
 		}
 		mSettingContentLayout.addView(mAlarmManagerLayout);
 		// The layout is not tied to the fragment lifecycle, so it is resumed here and stopped by
-		// the menu listener when another item is picked.
+		// the menu listener when another item is picked, or by onStop.
 		mAlarmManagerLayout.onResume();
 
 	}
@@ -446,10 +446,11 @@ public class SettingFragment extends Fragment {
 	}
 
 	/**
-	 * Works only after the device form has been created; before that mSettingDeviceLinearLayout is
-	 * null.
+	 * Works only after the device form has been created; before that, as in a recreated fragment,
+	 * mSettingDeviceLinearLayout is null and the result is dropped.
 	 */
 	public void scanResult(String textCode,int scanId) {
+		if (mSettingDeviceLinearLayout == null) return;
 
 		mSettingDeviceLinearLayout.setAddDevHandler();
 		mSettingDeviceLinearLayout.scanResult(textCode,scanId);
@@ -458,7 +459,8 @@ public class SettingFragment extends Fragment {
 	/**
 	 * isRegist is false on the first resume and after every onStop. Only then is the receiver
 	 * registered and the view reset to the device list. Coming back from the camera keeps the open
-	 * form so the scan result can reach it, and attaches it to login updates again.
+	 * form so the scan result can reach it, and attaches it to login updates again; a recreated
+	 * fragment has no form and shows the device list.
 	 */
 	@Override
 	public void onResume() {
@@ -469,7 +471,7 @@ public class SettingFragment extends Fragment {
 				registerBroadcastReceiver(); 
 				isRegist=true;
 			}
-			if (!SettingDeviceLinearLayout.isOpenCamera) {
+			if (!SettingDeviceLinearLayout.isOpenCamera || mSettingDeviceLinearLayout == null) {
 				showDevices();
 			}else{
 				SettingDeviceLinearLayout.isOpenCamera=false;
@@ -490,6 +492,9 @@ public class SettingFragment extends Fragment {
 		}
 		if (mSettingDeviceLinearLayout!=null) {
         	mSettingDeviceLinearLayout.setAddDevHandlerNull();
+		}
+		if (currIndex == R.drawable.menu_alarm && mAlarmManagerLayout != null) {
+			mAlarmManagerLayout.onStop();
 		}
 		// When the camera was opened, the content is kept so the device form is still there on
 		// return.

@@ -44,8 +44,11 @@ public class StartupActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		// A new delay starts on every resume. onStop cancels it, so leaving early skips init and
-		// the start of the main activity.
+		// A new delay starts on every resume, replacing the one of an earlier resume. onStop
+		// cancels it, so leaving early skips init and the start of the main activity.
+		if (completedTimer != null) {
+			completedTimer.cancel();
+		}
 		completedTimer = new Timer();
 		completedTimer.schedule(new TimerTask() {
 			@Override

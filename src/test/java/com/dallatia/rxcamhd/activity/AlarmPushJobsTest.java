@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -214,7 +215,8 @@ public class AlarmPushJobsTest {
 	public void openingNotificationPlaysAlarmChannelLiveAndClearsIt() {
 		Notification n = raiseAlarmOfBoundDevice();
 		Intent saved = shadowOf(n.contentIntent).getSavedIntent();
-		MainFragmentActivity act = Robolectric.buildActivity(MainFragmentActivity.class, saved).setup().get();
+		ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class, saved).setup();
+		MainFragmentActivity act = main.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("live", ((TabHost) act.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 		TestSupport.waitFor(() -> {
@@ -222,5 +224,23 @@ public class AlarmPushJobsTest {
 			return "DVR1".equals(window.getDeviceName()) && window.getChannel() == 0 && window.isPlayed();
 		}, 20000);
 		assertEquals(0, notifications().getAllNotifications().size());
+
+		// leaving and coming back doesn't open the alarm again
+		TabHost tabs = (TabHost) act.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTabByTag("picture");
+		main.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("picture", tabs.getCurrentTabTag());
+	}
+
+	@Test
+	public void exitCancelsTheDevicesNotificationsWhileItsDialogShows() {
+		raiseAlarmOfBoundDevice();
+		Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		MainFragmentActivity.mHandler.sendEmptyMessage(Intents.ACTION_EXIT_APP);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, notifications().getAllNotifications().size());
+		TestSupport.waitFor(() -> Intents.isDeInitLib, 20000);
 	}
 }

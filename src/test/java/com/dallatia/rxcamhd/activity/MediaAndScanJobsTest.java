@@ -136,6 +136,25 @@ public class MediaAndScanJobsTest {
 	}
 
 	@Test
+	public void aScanResultForARecreatedActivityKeepsItsSettings() throws Exception {
+		AlarmPushJobsTest.splash(app);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		AlarmPushJobsTest.openSetting(main.get(), R.drawable.setting_devicemanage);
+		main.get().findViewById(R.id.head_action_btn).performClick();
+		idle();
+		main.get().findViewById(R.id.ip_opencamerabut).performClick();
+		main.recreate();
+		// the tab is restored as the system would; Robolectric's TabHost keeps it out of the saved state
+		((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("setting");
+		idle();
+		main.get().onActivityResult(1, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("scan_id", 10001).putExtra("decode_content", "127.0.0.1"));
+		idle();
+		assertTrue(main.get().findViewById(R.id.setting_itemlist).isShown());
+	}
+
+	@Test
 	public void refusedCameraPermissionCancelsScan() {
 		Intent intent = new Intent(app, CaptureActivity.class).putExtra("scan_id", 10001);
 		// the permission dialog pauses the scanner; it comes back without the permission

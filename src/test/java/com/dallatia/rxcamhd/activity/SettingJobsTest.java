@@ -229,6 +229,7 @@ public class SettingJobsTest {
 	@Test
 	public void editRenamesMediaAndLogsInAgain() {
 		store("Hall", "127.0.0.1", 8000, false, "123456");
+		store("Gate", "AB12CD34EF", 0, true, "bad");
 		mDb.savePicture("Hall", 0, "p.jpg");
 		mDb.saveRecord("Hall", 1, "r.264", "r.jpg");
 		mDb.saveFavorite("Hall", 2);
@@ -239,6 +240,9 @@ public class SettingJobsTest {
 		tap((ListView) panel(), 0);
 		assertEquals("Hall", text(v(R.id.dev_name_text)));
 		assertEquals("127.0.0.1", text(v(R.id.dev_ip_text)));
+		type(R.id.dev_name_text, "Gate");
+		save();
+		assertEquals(mApp.getString(R.string.duplicate_name), ShadowToast.getTextOfLatestToast());
 		type(R.id.dev_name_text, "Lobby");
 		type(R.id.dev_passwd_text, "000000");
 		action();
