@@ -168,6 +168,10 @@ public class DragExpandableListView extends ExpandableListView{
 				onDrop(x, y);
 				isOnLongClick=false;
 			}
+			// fall through: a tap, or a gesture taken away, removes the image added on down too
+		case MotionEvent.ACTION_CANCEL:
+			stopDrag();
+			isOnLongClick=false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if(isOnLongClick&&mDdragImageView!=null&&mDragPosition!=-1)
@@ -338,9 +342,9 @@ public class DragExpandableListView extends ExpandableListView{
 		}else{
 			if(listGroup.isFavorite()){
 				ChildInfo listChild = (ChildInfo) adapter.getChild(mDragListGroupPosition, mDragListChildPosition);
-				// For a favorite child, the drop takes device and channel from the child, using
-				// getChannel() unchanged.
-				channel=listChild.getChannel();
+				// For a favorite child, the drop takes device and channel from the child, its
+				// channel minus one as on touch-down.
+				channel=listChild.getChannel() - 1;
 				mSelDeviceName=listChild.getDeviceName();
 			}
 			

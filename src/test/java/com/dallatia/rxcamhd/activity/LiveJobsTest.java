@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -25,6 +26,7 @@ import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.PTZController;
 import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.util.AppUtil;
+import com.dallatia.rxcam.viewdata.GroupInfo;
 import com.dallatia.rxcamhd.TestSupport;
 import com.dallatia.rxcamhd.customwigdet.DragExpandableListView;
 import com.dallatia.rxcamhd.customwigdet.MultiViewLayout;
@@ -195,11 +197,20 @@ public class LiveJobsTest {
 		}
 	}
 
+	/** The windows open on the screen (the activity's, floating drag images, the delete bar). */
+	private static int windows() {
+		return WindowManagerGlobal.getInstance().getViewRootNames().length;
+	}
+
 	@Test
 	public void droppingAChannelOrADevicePlaysIt() {
 		start(null, DVR1, DVR2);
 		list.expandGroup(0);
 		idle(100);
+		int n = windows();
+		View row = list.getChildAt(1);
+		gesture(list, new int[] {10, row.getTop() + 10}, 0, 10, row.getTop() + 10); // a tap: no drag image stays
+		assertEquals(n, windows());
 		dragRow(2, 0);
 		waitPlaying(0, "dvr1", 2);
 		assertTrue(pvvm.getPlayVideoData(0).isPlaySuccessful());
@@ -262,6 +273,10 @@ public class LiveJobsTest {
 		dragRow(2, 1);
 		waitPlaying(1, "dvr1", 2);
 		assertEquals(1, pvvm.getCurrPosition());
+		// a favourite group's rows count channels from 1, as its row selection on touch-down reads them
+		((GroupInfo) list.getExpandableListAdapter().getGroup(0)).setFavorite(true);
+		dragRow(4, 2);
+		waitPlaying(2, "dvr1", 3);
 	}
 
 	@Test
