@@ -367,6 +367,12 @@ public class MultiViewLayout extends GridLayout implements DragExpandableListVie
 					onDrag(x, y);
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A gesture taken away ends as a release off the cells: the viewer goes back to its
+				// cell, the windows go, and neither a close nor a layout swipe follows.
+				isCloseVideoView = false;
+				x = -1;
+				y = oldY;
 			case MotionEvent.ACTION_UP:
 				// 当抬起时，才选中数据. 选中VideoViewer的边框
 				if (!isViewPageScrolling && mDragVideoViewer != null && mDragPosition != INVALID_POSITION && isOnTouch) {
@@ -404,6 +410,7 @@ public class MultiViewLayout extends GridLayout implements DragExpandableListVie
 					}
 					selectedMode(isUp);
 				}
+				isOnTouch = false;
 				break;
 		}
 		// Every event is fed to the detector so double tap and long press are recognized.
@@ -492,7 +499,7 @@ public class MultiViewLayout extends GridLayout implements DragExpandableListVie
 				mWindowManager.removeViewImmediate(mDeleteBtnViewBar);
 			}
 			if (mDragVideoViewer.getParent() == null) {
-				VideoViewerLayout vLayout = getVideoViewerLayout(mDragPosition);
+				VideoViewerLayout vLayout = getVideoViewerLayout(mDragPosition - mCurrPageIndex);
 				mWindowParams.height = vLayout.getHeight();
 				mWindowParams.width = vLayout.getWidth();
 				mWindowManager.addView(mDragVideoViewer, mWindowParams);

@@ -319,6 +319,25 @@ public class LiveJobsTest {
 		assertFalse(pvvm.getPlayVideoData(1).isPlayed());
 		assertNull(stream(1, 0, "mMute"));
 		assertEquals("dvr1 Channel 2", text(0));
+		// a drag taken away (cancelled) puts the window back and closes the floating ones
+		int n = windows();
+		long down = SystemClock.uptimeMillis();
+		touch(pager(), down, MotionEvent.ACTION_DOWN, a[0], a[1]);
+		idle(1000);
+		touch(pager(), down, MotionEvent.ACTION_MOVE, b[0], b[1]);
+		touch(pager(), down, MotionEvent.ACTION_CANCEL, b[0], b[1]);
+		assertEquals(n, windows());
+		assertSame(pvvm.getVideoViewerLayout(0), pvvm.getVideoViewerLayout(0).getVideoViewer().getParent());
+		assertFalse(pvvm.getCurrMultiViewLayout().isOnTouch);
+		// a window of a later page drags too
+		for (int p = 0; p < 5; p++) {
+			click(R.id.live_next_page_btn);
+		}
+		int w = pvvm.getCurrMultiViewLayout().getCurrPageIndex();
+		dragRow(1, w);
+		waitPlaying(w, "dvr1", 1);
+		gesture(pager(), centre(w), 1000, centre(w + 1));
+		waitPlaying(w + 1, "dvr1", 1);
 	}
 
 	/** The only file in the folder when it holds data, else null. */
