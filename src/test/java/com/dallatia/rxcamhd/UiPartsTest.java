@@ -13,12 +13,14 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.dallatia.rxcam.calview.CalendarLayout;
 import com.dallatia.rxcam.calview.CalendarView;
 import com.dallatia.rxcam.customwidget.DataUpdater;
+import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
@@ -30,6 +32,8 @@ import com.dallatia.rxcam.service.PushRegisterIntentService;
 import com.dallatia.rxcam.viewdata.ChildInfo;
 import com.dallatia.rxcam.viewdata.GroupInfo;
 import com.dallatia.rxcamhd.activity.MainFragmentActivity;
+import com.dallatia.rxcamhd.customadapter.CustomExpandableAdapter;
+import com.dallatia.rxcamhd.customadapter.DeviceDataAdapter;
 import com.dallatia.rxcamhd.customadapter.ExpandableListAdapter;
 import com.dallatia.rxcamhd.customwigdet.SettingHeadLayout;
 import com.google.zxing.BarcodeFormat;
@@ -37,6 +41,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quavavel.R;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -49,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +157,35 @@ public class UiPartsTest {
 		assertEquals(4, adapter.getmSyncListChildList().size());
 		adapter.setSync(true);
 		assertTrue(adapter.getmSyncListChildList().isEmpty());
+	}
+
+	/** A recycled row showing a thumbnail, bound to a picture whose file is gone, shows no thumbnail. */
+	@Test
+	public void pictureRowWithoutItsFileDropsTheRecycledThumbnail() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // no bitmap from a missing file
+		try (FileOutputStream out = new FileOutputStream(ApplicationAttr.getSnapshotImageDir() + "a.png")) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		GroupInfo group = new GroupInfo("DVR1");
+		for (String image : new String[] { "a.png", "gone.png" }) {
+			ChildInfo child = new ChildInfo("DVR1", 0);
+			child.setImageName(image);
+			group.getListChilds().add(child);
+		}
+		CustomExpandableAdapter adapter = new CustomExpandableAdapter(mApp, Arrays.asList(group), 0);
+		View row = adapter.getChildView(0, 0, false, null, null);
+		ImageView thumb = (ImageView) row.findViewById(R.id.picture_image);
+		assertNotNull(thumb.getDrawable());
+		adapter.getChildView(0, 1, true, row, null);
+		assertNull(thumb.getDrawable());
+	}
+
+	/** The device list's adapter takes a device when the manager had none. */
+	@Test
+	public void deviceAdapterAddsToAnEmptyList() {
+		DeviceDataAdapter adapter = new DeviceDataAdapter(mApp);
+		adapter.addDeviceInfo(new EyeHomeDevice());
+		assertEquals(1, adapter.getCount());
 	}
 
 	private MainFragmentActivity openSettings() {

@@ -209,6 +209,8 @@ public class CustomExpandableAdapter extends BaseExpandableListAdapter {
 			if (bit != null) {
 				holder.imageViewIcon.setImageBitmap(bit);
 			} else {
+				// A recycled row may still hold another picture's thumbnail.
+				holder.imageViewIcon.setImageDrawable(null);
 				holder.imageViewIcon
 						.setBackgroundResource(R.drawable.defaultimage);
 			}

@@ -154,10 +154,10 @@ public class DeviceDataAdapter extends BaseAdapter {
             int size = dataArray.length;
             StringBuffer newData = new StringBuffer();
             for (int i = 0; i < size; i++) {
-                // Entries are separated by ';'. Any entry that contains the name anywhere is
-                // dropped, and each kept entry gets a trailing ';'. If every entry is dropped, an
-                // empty string is stored.
-                if (!dataArray[i].contains(name)) {
+                // Entries are separated by ';', each "channel:deviceName:played:position". An
+                // entry whose device name is the name is dropped, and each kept entry gets a
+                // trailing ';'. If every entry is dropped, an empty string is stored.
+                if (!dataArray[i].contains(":" + name + ":")) {
                     newData.append(dataArray[i]);
                     newData.append(";");
                 }
@@ -250,6 +250,9 @@ public class DeviceDataAdapter extends BaseAdapter {
     }
 
     public void addDeviceInfo(EyeHomeDevice deviceInfo) {
+        if (mDevicesInfoList == null) {
+            mDevicesInfoList = new ArrayList<EyeHomeDevice>();
+        }
         mDevicesInfoList.add(deviceInfo);
     }
 
