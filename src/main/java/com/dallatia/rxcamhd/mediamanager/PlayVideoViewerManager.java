@@ -802,7 +802,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		if(mPlayMode == 0){
 			progressCurrPagePlayVideo(isDoubleClick,beforeisFull);
 		}else{
-			progressCurrPagePlayVideo(isDoubleClick,beforeisFull);
+			progressCurrPagePlaybackPlayVideo();
 		}
 	}
 
@@ -1191,13 +1191,13 @@ public class PlayVideoViewerManager implements DataObserver {
 					vLayout.getVideoViewer().loadingRefresh(-1, -1, channelInfo);
 				}
 				// After a drop of several channels, sync playback is stopped. Then played slots
-				// from index count up to 35 are stopped and cleared, and the channel list's in-use
-				// marks are dropped.
+				// from index count up to the last slot are stopped and cleared, and the channel
+				// list's in-use marks are dropped.
 				if (count > 1) {
 					if (isSync) {
 						mScDevice.stopPlaySync(true);
 					}
-					for (int i = count; i < 36; i++) {
+					for (int i = count; i < mPlayVideoDataList.size(); i++) {
 						PlayVideoData playVideoData = getPlayVideoData(i);
 						if(playVideoData.isPlayed() && playVideoData.isNotOnlyShowTime()){
 							stopPlayVideoView(i,false,true,true);
@@ -1491,7 +1491,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	/** 获取多少窗口播放了数据 */
 	public int getUsedMiniViewCounts() {
 		int livePlayCount = 0;
-		int size = 36;
+		int size = mPlayVideoDataList.size();
 		for (int i=0;i<size;i++) {
 			PlayVideoData playVideoData = mPlayVideoDataList.get(i);
 			if(playVideoData.isUsed()){
@@ -1654,7 +1654,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	/** 获取某个View其他所有参数信息**/
 	public PlayVideoData getPlayVideoData(int position){
 		PlayVideoData playVideoData = null;
-		if(mPlayVideoDataList.size() >= position && position >= 0){
+		if(mPlayVideoDataList.size() > position && position >= 0){
 			playVideoData =  mPlayVideoDataList.get(position);
 		}
 		return playVideoData;

@@ -25,6 +25,7 @@ import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.timebar.TimeBarUtil;
 import com.dallatia.rxcam.util.AppUtil;
+import com.dallatia.rxcam.viewdata.PlayVideoData;
 import com.dallatia.rxcamhd.TestSupport;
 import com.dallatia.rxcamhd.customwigdet.DragExpandableListView;
 import com.dallatia.rxcamhd.mediamanager.PlayVideoViewerManager;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,7 +182,7 @@ public class PlaybackJobsTest {
 		waitFor(() -> list().getChildCount() > 2);
 	}
 
-	/** Long-presses list row and lets it go over the centre of window win. */
+	/** Long-presses list row, moves right at its height and lets it go over the centre of window win. */
 	private void drop(int row, int win) {
 		DragExpandableListView list = list();
 		View r = list.getChildAt(row);
@@ -191,6 +193,7 @@ public class PlaybackJobsTest {
 		float x = p[0] + w.getWidth() / 2 - l[0], y = p[1] + w.getHeight() / 2 - l[1];
 		touch(list, MotionEvent.ACTION_DOWN, 20, r.getTop() + r.getHeight() / 2);
 		idle(1000);
+		touch(list, MotionEvent.ACTION_MOVE, x, r.getTop() + r.getHeight() / 2);
 		touch(list, MotionEvent.ACTION_MOVE, x, y);
 		touch(list, MotionEvent.ACTION_UP, x, y);
 		idle(10);
@@ -394,5 +397,22 @@ public class PlaybackJobsTest {
 		touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2);
 		touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2);
 		waitFor(() -> playTime(0) >= at(13, 30) && playTime(1) >= at(13, 30));
+	}
+
+	/**
+	 * On only the 4 slots init makes for playback (the live tab's 36 before them dropped): a channel
+	 * drop, which counts the used windows, a device drop, which clears the slots after its channels,
+	 * and a layout reset, which stops the windows.
+	 */
+	@Test
+	public void fourSlotsTakeDropsAndLayoutReset() {
+		List<PlayVideoData> slots = mManager.getPlayVideoDataList();
+		slots.subList(4, slots.size()).clear();
+		playDay1();
+		drop(0, 0);
+		waitFor(() -> playTime(3) >= at(8, 0) && mManager.getPlayVideoData(3).isPlaySuccessful());
+		mManager.selectedModeAndRefreshViews(4, true, false, false);
+		assertTrue(mManager.getPlayVideoData(3).isPause());
+		assertEquals(-1, playTime(3));
 	}
 }
