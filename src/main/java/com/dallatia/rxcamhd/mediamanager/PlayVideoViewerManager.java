@@ -128,7 +128,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				mPlayVideoDataList.add(new PlayVideoData());
 			}
 		}
-		relayStopTimer = new Timer();
+		if (relayStopTimer == null) relayStopTimer = new Timer();
 		mTimerTaskManager = TimerTaskManager.getInstance();
 		initDevice();
 	}
@@ -2152,7 +2152,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		String videoPeed;
 		if (isSync) {
 			videoPeed = "";
-			int multiple = 0;
+			int multiple = 4;
 			for (int i=0;i<4;i++) {
 				PlayVideoData playVideoData = getPlayVideoData(i);
 				if (playVideoData.isUsed()) {
@@ -2411,24 +2411,25 @@ public class PlayVideoViewerManager implements DataObserver {
 	}
 	
 	/**
-	 * Keeps one entry per device. A hit needs the same name and month and days > 0, and is posted
-	 * as 217. Otherwise a month search is sent only when none is pending for this dvrId.
+	 * Keeps one entry per device, its month stored as year * 100 + month. A hit needs the same
+	 * name, year and month and days > 0, and is posted as 217. Otherwise a month search is sent
+	 * only when none is pending for this dvrId.
 	 */
 	public void searchDays(String deviceName,int year,int month) {
 		EyeHomeDevice eyeHomeDevice = mDevicesManager.getEyeHomeDeviceByDevName(deviceName);
 		if(eyeHomeDevice != null){
 			int dvrId = eyeHomeDevice.getDvrId();
-			int i = checkSearchChannelDataExistDyas(month, deviceName);
+			int i = checkSearchChannelDataExistDyas(year * 100 + month, deviceName);
 			if(i == -1){
 				SearchDeviceDaysData searchDeviceDaysData = getSearchChannelDataExistDyas(dvrId);
 				if(searchDeviceDaysData == null){
 					long flag = System.currentTimeMillis();
-					saveSearchDeviceDaysData(deviceName, month, -1, dvrId, flag);
+					saveSearchDeviceDaysData(deviceName, year * 100 + month, -1, dvrId, flag);
 					mScDevice.searchMonth(dvrId, year, month,flag);
 				}else{
 					if(!searchDeviceDaysData.isSearchMonth()){
 						long flag = System.currentTimeMillis();
-						saveSearchDeviceDaysData(deviceName, month, -1, dvrId, flag);
+						saveSearchDeviceDaysData(deviceName, year * 100 + month, -1, dvrId, flag);
 						mScDevice.searchMonth(dvrId, year, month,flag);
 					}
 				}
