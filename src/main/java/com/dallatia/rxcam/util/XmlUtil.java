@@ -42,6 +42,8 @@ public class XmlUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 		return mAlarmTypeList;
 	}
