@@ -104,13 +104,14 @@ public class PlayVideoViewerManager implements DataObserver {
 	}
 	
 	/**
-	 * Each call appends 36 (live) or 4 (playback) slots to the list. Live starts with one view on
-	 * 36 pages, playback with 4 views on one page.
+	 * Each call fills the list anew with 36 (live) or 4 (playback) slots. Live starts with one view
+	 * on 36 pages, playback with 4 views on one page.
 	 */
 	public void init(Handler handler,Context context,int playMode) {
 		mHandler = handler;
 		mContext = context;
 		mPlayMode = playMode;
+		mPlayVideoDataList.clear();
 		if(mPlayMode == 0){
 			showViews = 1;
 			pages = 36;
@@ -1920,13 +1921,17 @@ public class PlayVideoViewerManager implements DataObserver {
 		}
 		
 		/**
-		 * Reuses the layouts in pageViews, so pages must not exceed pageViews.size(). A single
-		 * view per page is drawn scaled to full.
+		 * Reuses the layouts in pageViews and adds those missing: playback builds one page, and
+		 * its single view takes four. A single view per page is drawn scaled to full.
 		 */
 		private void resetViewPage(int views){
 			removeAllViewsInMultiViewLayout();
 			list.clear();
 			for (int i=0; i<pages; i++) {
+				if (i == pageViews.size()) {
+					pageViews.add(new MultiViewLayout(mContext, mHandler, i, views, mPlayVideoDataList, mDragGridViewAdapter, mLiveVideoViewerManager));
+					pageViews.get(i).removeAllViews();
+				}
 				MultiViewLayout multiViewLayout = pageViews.get(i);
 				multiViewLayout.resizeDragItem(views);
 				if(views == 1){

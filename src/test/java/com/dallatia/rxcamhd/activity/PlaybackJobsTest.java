@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,7 +26,6 @@ import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.timebar.TimeBarUtil;
 import com.dallatia.rxcam.util.AppUtil;
-import com.dallatia.rxcam.viewdata.PlayVideoData;
 import com.dallatia.rxcamhd.TestSupport;
 import com.dallatia.rxcamhd.customwigdet.DragExpandableListView;
 import com.dallatia.rxcamhd.mediamanager.PlayVideoViewerManager;
@@ -36,7 +36,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -400,19 +399,31 @@ public class PlaybackJobsTest {
 	}
 
 	/**
-	 * On only the 4 slots init makes for playback (the live tab's 36 before them dropped): a channel
-	 * drop, which counts the used windows, a device drop, which clears the slots after its channels,
-	 * and a layout reset, which stops the windows.
+	 * On the 4 slots of playback: a channel drop, which counts the used windows, a device drop,
+	 * which clears the slots after its channels, and a layout reset, which stops the windows.
 	 */
 	@Test
 	public void fourSlotsTakeDropsAndLayoutReset() {
-		List<PlayVideoData> slots = mManager.getPlayVideoDataList();
-		slots.subList(4, slots.size()).clear();
 		playDay1();
 		drop(0, 0);
 		waitFor(() -> playTime(3) >= at(8, 0) && mManager.getPlayVideoData(3).isPlaySuccessful());
 		mManager.selectedModeAndRefreshViews(4, true, false, false);
 		assertTrue(mManager.getPlayVideoData(3).isPause());
 		assertEquals(-1, playTime(3));
+	}
+
+	/** A double tap on a window shows it alone, one window a page, and another brings the four back. */
+	@Test
+	public void doubleTapShowsTheWindowAlone() {
+		playDay1();
+		ViewPager pager = (ViewPager) v(R.id.pager);
+		View w = mManager.getCurrMultiViewLayout().getChildAt(0);
+		for (int tap = 0; tap < 4; tap++) {
+			touch(pager, tap % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, w.getRight() / 2, w.getBottom() / 2);
+			idle(tap == 3 ? 400 : 100);
+		}
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals(1, mManager.getCurrMultiViewLayout().getChildCount());
+		waitFor(() -> playTime(0) > at(8, 0) + 1);
 	}
 }
