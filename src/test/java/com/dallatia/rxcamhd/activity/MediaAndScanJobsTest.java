@@ -145,7 +145,7 @@ public class MediaAndScanJobsTest {
 		idle();
 		main.get().findViewById(R.id.ip_opencamerabut).performClick();
 		main.recreate();
-		// the tab is restored as the system would; Robolectric's TabHost keeps it out of the saved state
+		// the tab is restored as the system would; Robolectric's recreate leaves it on live
 		((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("setting");
 		idle();
 		main.get().onActivityResult(1, android.app.Activity.RESULT_OK,
