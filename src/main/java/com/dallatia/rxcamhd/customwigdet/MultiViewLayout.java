@@ -378,7 +378,6 @@ public class MultiViewLayout extends GridLayout implements DragExpandableListVie
 				if (!isViewPageScrolling && mDragVideoViewer != null && mDragPosition != INVALID_POSITION && isOnTouch) {
 					stopDrag();
 					onDrop(x, y);
-					isOnTouch = false;
 				} 
 				
 				// 判断是否要关闭回放

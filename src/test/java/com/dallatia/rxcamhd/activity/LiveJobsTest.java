@@ -316,6 +316,7 @@ public class LiveJobsTest {
 		assertEquals(1, pvvm.getCurrPosition());
 		gesture(pager(), b, 1000, b[0], 0, b[0], 0);
 		assertEquals("", text(1));
+		assertEquals("a drag up is no swipe", 4, pvvm.getCurrMultiViewLayout().getChildCount());
 		assertFalse(pvvm.getPlayVideoData(1).isPlayed());
 		assertNull(stream(1, 0, "mMute"));
 		assertEquals("dvr1 Channel 2", text(0));
