@@ -2424,17 +2424,18 @@ public class PlayVideoViewerManager implements DataObserver {
 		EyeHomeDevice eyeHomeDevice = mDevicesManager.getEyeHomeDeviceByDevName(deviceName);
 		if(eyeHomeDevice != null){
 			int dvrId = eyeHomeDevice.getDvrId();
-			int i = checkSearchChannelDataExistDyas(year * 100 + month, deviceName);
+			int yearMonth = year * 100 + month;
+			int i = checkSearchChannelDataExistDyas(yearMonth, deviceName);
 			if(i == -1){
 				SearchDeviceDaysData searchDeviceDaysData = getSearchChannelDataExistDyas(dvrId);
 				if(searchDeviceDaysData == null){
 					long flag = System.currentTimeMillis();
-					saveSearchDeviceDaysData(deviceName, year * 100 + month, -1, dvrId, flag);
+					saveSearchDeviceDaysData(deviceName, yearMonth, -1, dvrId, flag);
 					mScDevice.searchMonth(dvrId, year, month,flag);
 				}else{
 					if(!searchDeviceDaysData.isSearchMonth()){
 						long flag = System.currentTimeMillis();
-						saveSearchDeviceDaysData(deviceName, year * 100 + month, -1, dvrId, flag);
+						saveSearchDeviceDaysData(deviceName, yearMonth, -1, dvrId, flag);
 						mScDevice.searchMonth(dvrId, year, month,flag);
 					}
 				}
