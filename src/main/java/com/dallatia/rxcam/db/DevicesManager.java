@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.network.LoginRsp;
 import com.dallatia.rxcam.network.PlayInfo;
 import com.dallatia.rxcam.network.SCDevice;
@@ -128,7 +129,7 @@ public class DevicesManager {
 		device.setLoginThreadStop(false);
 		device.setLoginThreadRunning(true);
 		try {
-			sendAddDevMessage(602, PlayInfo.NetMsgConnectStart.getValue(), dvrId, null);
+			sendAddDevMessage(Intents.ADD_DEV_CON_FAIL, PlayInfo.NetMsgConnectStart.getValue(), dvrId, null);
 
 			LoginRsp rsp = new LoginRsp();
 			String address = device.isUseDDNSid() ? device.getDdnsid() : device.getDeviceIP();
@@ -150,7 +151,7 @@ public class DevicesManager {
 				device.setConnectStatus(status);
 				Bundle data = new Bundle();
 				data.putInt("res", 1);
-				sendAddDevMessage(601, status, dvrId, data);
+				sendAddDevMessage(Intents.ADD_DEV_CON_SUCCESSFUL, status, dvrId, data);
 				sendLoginDataChange(dvrId, status);
 				return 0;
 			}
@@ -159,7 +160,7 @@ public class DevicesManager {
 			device.setConnectStatus(status);
 			Bundle data = new Bundle();
 			data.putBoolean("close", true);
-			sendAddDevMessage(602, status, dvrId, data);
+			sendAddDevMessage(Intents.ADD_DEV_CON_FAIL, status, dvrId, data);
 			sendLoginDataChange(dvrId, status);
 			return 0;
 		} finally {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.customwidget.ProgressDialog;
 import com.dallatia.rxcam.customwidget.Switch;
 import com.dallatia.rxcam.db.DevicesManager;
@@ -110,9 +111,9 @@ public class AlarmManagerLayout extends LinearLayout {
 			AlarmManagerLayout mAlarmManagerLayout = mWeakReference.get();
 			if(mAlarmManagerLayout != null) {
 				switch (msg.what) {
-				case 601:
+				case Intents.ADD_DEV_CON_SUCCESSFUL:
 				// Both codes carry the device id in arg2.
-				case 602:
+				case Intents.ADD_DEV_CON_FAIL:
 					mAlarmManagerLayout.refreshDevicesData(msg.arg2);
 					if(mAlarmManagerLayout.deviceAdapter != null){
 						mAlarmManagerLayout.deviceAdapter.notifyDataSetChanged();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.quavavel.R;
+import com.dallatia.rxcam.customwidget.Intents;
 
 /**
  * Settings help panel: short instructions and a button that opens the user guide by sending 904
@@ -24,7 +25,7 @@ public class HelpLinearLayout extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 904;
+				msg.what = Intents.SHOW_ABOUT_VIEW;
 				mHandler.sendMessage(msg);
 			}
 		});

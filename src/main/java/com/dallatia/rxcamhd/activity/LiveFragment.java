@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.dallatia.rxcam.customadapter.DragGridViewAdapter;
 import com.dallatia.rxcam.customwidget.DataUpdater;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
@@ -403,33 +404,33 @@ public class LiveFragment extends Fragment{
 		int stateRes;
 		boolean isFail = true;
 		switch (what) {
-		case 13:
+		case Intents.NET_MSG_PREVIEW_WAIT_LOGIN:
 			stateRes = R.string.live_state_wait_login;
 			isFail = false;
 			break;
-		case 14:
+		case Intents.NET_MSG_PREVIEW_OPEN_STREAM:
 			stateRes = R.string.live_state_open_stream;
 			isFail = false;
 			break;
-		case 15:
+		case Intents.NET_MSG_PREVIEW_OPEN_STREAM_SUCCESS:
 			mLiveVideoViewerManager.processPlayVideoViewSuccessful(object);
 			stateRes = R.string.live_state_playing;
 			isFail = false;
 			break;
-		case 16:
+		case Intents.NET_MSG_PREVIEW_OPEN_STREAM_FAIL:
 			stateRes = R.string.live_state_open_fail;
 			break;
-		case 17:
+		case Intents.NET_MSG_PREVIEW_STREAM_CLOSED:
 			stateRes = R.string.live_state_stream_closed;
 			break;
-		case 18:
+		case Intents.NET_MSG_PREVIEW_DEV_OFF_LIVE:
 			stateRes = R.string.live_state_device_offline;
 			break;
-		case 19:
+		case Intents.NET_MSG_PREVIEW_DEV_ON_LIVE:
 			stateRes = R.string.live_state_device_online;
 			isFail = false;
 			break;
-		case 20:
+		case Intents.NET_MSG_PREVIEW_CLOSE_VIDEO:
 			stateRes = R.string.live_state_video_closed;
 			break;
 		default:
@@ -571,38 +572,38 @@ public class LiveFragment extends Fragment{
 				return;
 			}
 			switch (msg.what) {
-			case 13:
-			case 14:
-			case 15:
-			case 16:
-			case 17:
-			case 18:
-			case 19:
-			case 20:
-			case 21:
+			case Intents.NET_MSG_PREVIEW_WAIT_LOGIN:
+			case Intents.NET_MSG_PREVIEW_OPEN_STREAM:
+			case Intents.NET_MSG_PREVIEW_OPEN_STREAM_SUCCESS:
+			case Intents.NET_MSG_PREVIEW_OPEN_STREAM_FAIL:
+			case Intents.NET_MSG_PREVIEW_STREAM_CLOSED:
+			case Intents.NET_MSG_PREVIEW_DEV_OFF_LIVE:
+			case Intents.NET_MSG_PREVIEW_DEV_ON_LIVE:
+			case Intents.NET_MSG_PREVIEW_CLOSE_VIDEO:
+			case Intents.NET_MSG_PREVIEW_MAX_PREV_NUM_ERR:
 				if(msg.obj != null){
 					mLiveView.progressStreamState(msg.what, (PlayVideoData) msg.obj);
 				}
 				break;
-			case 109:
+			case Intents.ACTION_REFRESH_VIDEO_VIEW:
 				PlayVideoData playVideoData = (PlayVideoData) msg.obj;
 				if(playVideoData != null){
 					mLiveView.mLiveVideoViewerManager.startRender(playVideoData);
 				}
 				break;
-			case 147:
+			case Intents.ACTION_REFRESH_PLAY_FAIL:
 				// The device was not logged in (or not within the wait): the window is cleared.
 				mLiveView.mLiveVideoViewerManager.stopPlayVideoView(msg.arg1, false, false, true);
 				mLiveView.showToast(R.string.connect_fail);
 				mLiveView.refreshToolButtons();
 				break;
-			case 106:
+			case Intents.ACTION_USER_NO_RIGHT:
 				mLiveView.showToast(R.string.authority_limited);
 				break;
-			case 107:
+			case Intents.ACTION_USE_CHANNEL_NO_RIGHT:
 				mLiveView.showToast(R.string.channel_authority_limited);
 				break;
-			case 125:
+			case Intents.ACTION_STOPALL_PLAY_VIDEOS:
 				// arg1 is a device id; negative values are ignored.
 				if(msg.arg1 > -1){
 					mLiveView.mLiveVideoViewerManager.stopAllPlayVideoViewsInDev(msg.arg1);
@@ -610,58 +611,58 @@ public class LiveFragment extends Fragment{
 					mLiveView.refreshToolButtons();
 				}
 				break;
-			case 108:
+			case Intents.ACTION_STOP_RELAY_VIDEO:
 				mLiveView.mLiveVideoViewerManager.stopRelayPlayVideoInTask(msg.getData().getString("ddnsid"));
 				mLiveView.refreshToolButtons();
 				break;
-			case 133:
+			case Intents.ACTION_STOP_RELAY_VIDEO_TOAST:
 				mLiveView.showToast(R.string.relay_mode_connection);
 				break;
-			case 130:
+			case Intents.ACTION_SNAPSHOT_TOAST:
 				mLiveView.showToast(R.string.snapshot_done);
 				mLiveView.mLiveVideoViewerManager.hideImageAfterSnapshot(msg.getData().getInt("position"));
 				break;
-			case 131:
+			case Intents.ACTION_NO_SDCARD_TOAST:
 				mLiveView.showToast(R.string.no_sdcard);
 				break;
-			case 132:
+			case Intents.ACTION_REFRESH_DEV_LIST_ADD_FAVORITE:
 				mLiveView.showToast(R.string.live_favorite_added);
 				break;
-			case 149:
+			case Intents.ACTION_REFRESH_DEV_LIST_DEL_FAVORITE:
 				mLiveView.showToast(R.string.live_favorite_removed);
 				break;
-			case 135:
+			case Intents.ACTION_STOP_SEL_VIDEO:
 				// A window dropped on the delete bar; -1 means no window.
 				if(msg.arg1 != -1){
 					mLiveView.mLiveVideoViewerManager.stopPlayVideoView(msg.arg1, true, true, true);
 					mLiveView.refreshToolButtons();
 				}
 				break;
-			case 137:
+			case Intents.ACTION_REFRESH_VIDEO_VIEW_RESET_SIZE:
 				// A page changed size. Once live is stopped its pages are gone, so a late one is
 				// dropped.
 				if(mLiveView.isRegister){
 					mLiveView.mLiveVideoViewerManager.refreshGridViewsAfterChangeWindowWidth(msg.arg1);
 				}
 				break;
-			case 139:
+			case Intents.ACTION_SET_RECORD_BTN_IMAGE:
 				mLiveView.setRecordBtnText(msg.arg1);
 				break;
-			case 223:
+			case Intents.ACTION_SAVE_RECORDS_MSG:
 				mLiveView.showToast(R.string.record_done);
 				break;
-			case 141:
+			case Intents.ACTION_SELECT_PAGE_MODE:
 				// A swipe up or down on the windows asks for the next or previous layout.
 				mLiveView.mLiveVideoViewerManager.selectedModeAndRefreshViews(msg.arg1, true, false, false);
 				mLiveView.refreshToolButtons();
 				break;
-			case 142:
+			case Intents.ACTION_SET_TOOL_BAR_STATE:
 				// Sent when a window is selected while the pages show the playback full-screen
 				// bar. Live has no such bar and its tool bar is never hidden, so there is nothing
 				// to toggle; the pages are rebuilt for live with the bar off.
 				break;
-			case 145:
-			case 146:
+			case Intents.ACTION_REFRESH_STOP_STOPALL_BTN:
+			case Intents.ACTION_REFRESH_STOPALL_BTN:
 				// 145: another window was selected (arg1); 146: the page changed.
 				mLiveView.refreshToolButtons();
 				break;

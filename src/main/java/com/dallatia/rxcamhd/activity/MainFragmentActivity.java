@@ -204,7 +204,7 @@ public class MainFragmentActivity extends FragmentActivity{
 		// weakly, so queued messages do not keep a finished activity alive.
 		mHandler = new ProcessHandler(this);
 		// 138 is the code ProcessHandler treats as confirmed exit.
-		exitPromptDialog = new PromptDialog(this,mHandler,R.string.exit_title,R.string.exit_msg,138);
+		exitPromptDialog = new PromptDialog(this,mHandler,R.string.exit_title,R.string.exit_msg,Intents.ACTION_EXIT_APP);
 		// LIFO loads the most recently requested images first. Only one size of each image is kept
 		// in the memory cache.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
@@ -454,7 +454,7 @@ public class MainFragmentActivity extends FragmentActivity{
 				int channel = bundle.getInt("channel");
 				if (mHandler != null) {
 					Message message = mHandler.obtainMessage();
-					message.what = 905;
+					message.what = Intents.PLAY_ALARM_DATA;
 					Bundle data = new Bundle();
 					data.putString("devicename", deviceName);
 					data.putInt("channel", channel);
@@ -498,7 +498,7 @@ public class MainFragmentActivity extends FragmentActivity{
 			// the process 3 s later without blocking this thread, so the progress dialog is drawn.
 			final MainFragmentActivity mMainActivity = mWeakReference.get();
 			switch (msg.what) {
-			case 138://退出
+			case Intents.ACTION_EXIT_APP://退出
 				mMainActivity.showExitProgressDialog();//显示退出进度btn				
 				mMainActivity.saveData();//保存退出
 				// taken before the thread below deletes all devices
@@ -528,15 +528,15 @@ public class MainFragmentActivity extends FragmentActivity{
 					}
 					// Message 1000's System.exit ends the whole process, so no lifecycle callbacks run
 					// after that point.
-					sendEmptyMessageDelayed(1000, 3000);//三秒后退出
+					sendEmptyMessageDelayed(Intents.EXIT_APP, 3000);//三秒后退出
 					break;
-			case 1000://退出
+			case Intents.EXIT_APP://退出
 				System.exit(0);//退出
 				break;
-			case 1001://返回
+			case Intents.GOBACK_PROGRESS://返回
 				mMainActivity.goback();
 				break;
-			case 905:
+			case Intents.PLAY_ALARM_DATA:
 				if (mMainActivity == null) break;
 				Bundle data = msg.getData();
 				String deviceName = data.getString("devicename");

@@ -31,6 +31,7 @@ import com.dallatia.rxcam.calview.Cell;
 import com.dallatia.rxcam.customadapter.DragGridViewAdapter;
 import com.dallatia.rxcam.customwidget.DataUpdater;
 import com.dallatia.rxcam.customwidget.FixedScroller;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
@@ -892,68 +893,68 @@ public class PlaybackFragment extends Fragment{
 			Bundle updataData = msg.getData();
 			final PlaybackFragment mPlaybackView=mWeakReference.get();
 			switch (msg.what) {
-			case 147:
+			case Intents.ACTION_REFRESH_PLAY_FAIL:
 				mPlaybackView.mPlaybackVideoViewerManager.stopPlayVideoView(msg.arg1, false, false, true);
 				mPlaybackView.showToast(R.string.connect_fail);
 				break;
-			case 109:
+			case Intents.ACTION_REFRESH_VIDEO_VIEW:
 				PlayVideoData playVideoData = (PlayVideoData)msg.obj;
 				if (playVideoData != null) {
 					mPlaybackView.mPlaybackVideoViewerManager.startRender(playVideoData);
 				}
 				break;
-			case 26:
+			case Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_SUCCESS:
 				playVideoData = (PlayVideoData)msg.obj;
 				if (playVideoData != null) {
 					mPlaybackView.mPlaybackVideoViewerManager.processPlayVideoViewSuccessful(playVideoData);
 					mPlaybackView.setPauseBtnIconPause(playVideoData.getDvrId(),playVideoData.getChannel());
 				}
 				break;
-			case 28:
+			case Intents.NET_MSG_RECORD_PLAY_MUTEX_PLAYBACK:
 				mPlaybackView.progressManyOpteration((PlayVideoData)msg.obj);
 				break;
-			case 27:
+			case Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_FAIL:
 				playVideoData = (PlayVideoData)msg.obj;
 				if (playVideoData != null) {
 					mPlaybackView.mPlaybackVideoViewerManager.processPlayVideoViewFail(playVideoData, true);
 				}
 				break;
-			case 106:
+			case Intents.ACTION_USER_NO_RIGHT:
 				mPlaybackView.showToast(R.string.authority_limited);
 				break;
-			case 107:
+			case Intents.ACTION_USE_CHANNEL_NO_RIGHT:
 				mPlaybackView.showToast(R.string.channel_authority_limited);
 				break;
-			case 133:
+			case Intents.ACTION_STOP_RELAY_VIDEO_TOAST:
 				mPlaybackView.showToast(R.string.relay_mode_connection);
 				break;
-			case 136:
+			case Intents.ACTION_UPDATE_PASSWD_SUCCESSFUL:
 				mPlaybackView.updatePasswdSuccessful(msg.getData());
 				break;
-			case 134:
+			case Intents.ACTION_STOP_ALL_VIDEOS:
 				mPlaybackView.mPlaybackVideoViewerManager.stopAllPlayVideoViews();
 				break;
-			case 108:
+			case Intents.ACTION_STOP_RELAY_VIDEO:
 				mPlaybackView.stopRelayVideoViews(msg.getData());
 				break;
-			case 135:
+			case Intents.ACTION_STOP_SEL_VIDEO:
 				// An arg1 of -1 means no window, so nothing is stopped.
 				if (msg.arg1 != -1) {
 					mPlaybackView.mPlaybackVideoViewerManager.stopPlayVideoView(msg.arg1, true, true, true);
 					mPlaybackView.mTimeBarsLayout.buildDefaultTimeBarbyPos(mPlaybackView.mPlaybackVideoViewerManager.getCurrPosition());
 				}
 				break;
-			case 137:
+			case Intents.ACTION_REFRESH_VIDEO_VIEW_RESET_SIZE:
 				mPlaybackView.mPlaybackVideoViewerManager.refreshGridViewsAfterChangeWindowWidth(msg.arg1);
 				break;
-			case 125:
+			case Intents.ACTION_STOPALL_PLAY_VIDEOS:
 				// arg1 is a device id, and negative values are ignored.
 				if (msg.arg1 > -1) {
 					mPlaybackView.mPlaybackVideoViewerManager.stopAllPlayVideoViewsInDev(msg.arg1);
 					mPlaybackView.mScDevice.logoutDevice(msg.arg1);
 				}
 				break;
-			case 218:
+			case Intents.ACTION_SEARCH_CHANNEL_PLAYTIME_DONE:
 				// Only a query-OK status goes on to the day detail search. Other statuses show
 				// their toast directly, without the isRegister check.
 				if (msg.arg1 == PlayInfo.NetMsgQueryOK.getValue()) {
@@ -965,10 +966,10 @@ public class PlaybackFragment extends Fragment{
 					Toast.makeText(mPlaybackView.getActivity(), R.string.search_day_fail, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 220:
+			case Intents.ACTION_SEARCH_DAYS:
 				mPlaybackView.searchDays(updataData.getString("devicename"));
 				break;
-			case 217:
+			case Intents.ACTION_SEARCH_DEVICE_DAYS_IN_MONTH:
 				SearchDeviceDaysData searchDeviceDaysData = (SearchDeviceDaysData) msg.obj;
 				if(searchDeviceDaysData!=null){
 					searchDeviceDaysData.setDays(mPlaybackView.mScDevice.getMonthResult(searchDeviceDaysData.getDvrId()));
@@ -980,59 +981,59 @@ public class PlaybackFragment extends Fragment{
 					}
 				}
 				break;
-			case 210:
+			case Intents.ACTION_RESET_PROGRESSDRAG:
 				mPlaybackView.mPlaybackVideoViewerManager.resetProgreeDrag(msg.arg1);
 				break;
-			case 209:
+			case Intents.ACTION_REFRESH_PLAYBACKTIME_BARS:
 				mPlaybackView.mPlaybackVideoViewerManager.refreshTimeBarsTimeForEachSec(msg.arg1);
 				break;
-			case 205:
+			case Intents.ACTION_REFRESH_TIME_BAR:
 				mPlaybackView.mTimeBarsLayout.refreshTimeBarForEachSec(updataData.getLong("timestamp"),msg.arg1);
 				break;
-			case 211:
+			case Intents.ACTION_REFRESH_TIME_BAR_BY_TIME:
 				mPlaybackView.mTimeBarsLayout.buildTimeBarByTime(msg.arg1);
 				// The current window is selected again so its controls match the rebuilt bar.
 				if(msg.arg1 == mPlaybackView.mPlaybackVideoViewerManager.getCurrPosition()){
 					mPlaybackView.mPlaybackVideoViewerManager.itemPositionClick(msg.arg1);
 				}
 				break;
-			case 131:
+			case Intents.ACTION_NO_SDCARD_TOAST:
 				mPlaybackView.showToast(R.string.no_sdcard);
 				break;
-			 case 223:
+			 case Intents.ACTION_SAVE_RECORDS_MSG:
 				 mPlaybackView.showToast(R.string.record_done);
 		         break;
-			 case 130:
+			 case Intents.ACTION_SNAPSHOT_TOAST:
 				mPlaybackView.showToast(R.string.snapshot_done);
 				mPlaybackView.mPlaybackVideoViewerManager.hideImageAfterSnapshot(msg.getData().getInt("position"));
 				break;
-			 case 139:
+			 case Intents.ACTION_SET_RECORD_BTN_IMAGE:
 				 mPlaybackView.setRecordBtnImage(msg.arg1,msg.arg2);
 				 break;
-			 case 144:
+			 case Intents.ACTION_SET_SOUND:
 				 mPlaybackView.setSound(msg.arg1,msg.arg2);
 				 break;
-			case 142:
+			case Intents.ACTION_SET_TOOL_BAR_STATE:
 				mPlaybackView.setToolBarState();
 				break;
-			case 214:
+			case Intents.ACTION_SEARCH_CHANNEL_PLAYTIME_EXIST:
 				mPlaybackView.searchPlayTimeByChannel(msg.arg1);
 				break;
-			case 215:
+			case Intents.ACTION_INVALIDATE_TIME_BAR_BY_POS:
 				mPlaybackView.mTimeBarsLayout.invalidateTimeBarByPos(msg.arg1);
 				break;
-			case 216:
+			case Intents.ACTION_SET_PLAYBACK_SEL_VIEW:
 				mPlaybackView.setPlayBackSelView(msg.arg1);
 				break;
-			case 219:
+			case Intents.ACTION_PLAYBACK_VIDEO_NOT_FIND_DATE:
 				mPlaybackView.showToast(R.string.not_found_videos);
 				break;
 			// msg.obj must be an ImageView and arg1 a drawable id. This case does not use the
 			// fragment.
-			case 221:
+			case Intents.ACTION_DELAY_TIME_BACKGROUND:
 				((ImageView) msg.obj).setImageResource(msg.arg1);
 				break;
-			case 222:
+			case Intents.ACTION_SEARCH_MONTH_FAIL:
 				mPlaybackView.showToast(R.string.search_month_fail);
 				break;
 			// The drag-to-play call runs on a new plain thread so the UI thread does not wait for
@@ -1055,7 +1056,7 @@ public class PlaybackFragment extends Fragment{
 	
 	private void sendDelayTimeMsg(final ImageView v,final int resBg,final int resId){
 		v.setImageResource(resBg);
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(221, resId, 0, v), 300);
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(Intents.ACTION_DELAY_TIME_BACKGROUND, resId, 0, v), 300);
 	}
 	
 	/**

@@ -23,6 +23,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
@@ -114,7 +115,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
             boolean isDismiss = msg.getData().getBoolean("close", false);
             EyeHomeDevice eyeHomeDevice = null;
             switch (msg.what) {
-                case 605:
+                case Intents.ADD_DEV_LOGIN_NORIGHT:
                     eyeHomeDevice = mSettingDeviceLinearLayout.mDevicesManager
                             .getEyeHomeDeviceByDvrID(msg.arg2);
                     if (eyeHomeDevice != null) {
@@ -133,10 +134,10 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                         mSettingDeviceLinearLayout.mConnStatusText.setText(R.string.no_passwd_right);
                     }
                     break;
-                case 106:
+                case Intents.ACTION_USER_NO_RIGHT:
                     mSettingDeviceLinearLayout.showToast(R.string.authority_limited);
                     break;
-                case 602:
+                case Intents.ADD_DEV_CON_FAIL:
                     if (isDismiss && mSettingDeviceLinearLayout.waitDialog != null && mSettingDeviceLinearLayout.waitDialog.isShowing()) {
                         mSettingDeviceLinearLayout.waitDialog.dismiss();
                     }
@@ -203,7 +204,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                     }
 
                     break;
-                case 601:
+                case Intents.ADD_DEV_CON_SUCCESSFUL:
                     final int dvrId = msg.arg2;
                     final int res = msg.getData().getInt("res");
                     // The login result is handled on a new thread after a one-second pause. It is
@@ -230,7 +231,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                                 }
                                 if (mSettingDeviceLinearLayout.localHandler != null) {
                                     Message message = mSettingDeviceLinearLayout.localHandler.obtainMessage();
-                                    message.what = 604;
+                                    message.what = Intents.ADD_DEV_LOGIN_SUCCESSFUL;
                                     message.arg2 = dvrId;
                                     mSettingDeviceLinearLayout.localHandler.sendMessage(message);
                                 }
@@ -238,21 +239,21 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                             } else if (result == 4) {//登录无效
                                 if (mSettingDeviceLinearLayout.localHandler != null) {
                                     Message message = mSettingDeviceLinearLayout.localHandler.obtainMessage();
-                                    message.what = 611;
+                                    message.what = Intents.ADD_DEV_NO_PRODUCT_NAME;
                                     message.arg2 = dvrId;
                                     mSettingDeviceLinearLayout.localHandler.sendMessage(message);
                                 }
                             } else if (result == 2 || result == 3) {//无密码权限
                                 if (mSettingDeviceLinearLayout.localHandler != null) {
                                     Message message = mSettingDeviceLinearLayout.localHandler.obtainMessage();
-                                    message.what = 605;
+                                    message.what = Intents.ADD_DEV_LOGIN_NORIGHT;
                                     message.arg2 = dvrId;
                                     mSettingDeviceLinearLayout.localHandler.sendMessage(message);
                                 }
                             } else {
                                 if (mSettingDeviceLinearLayout.localHandler != null) {
                                     Message message = mSettingDeviceLinearLayout.localHandler.obtainMessage();
-                                    message.what = 602;
+                                    message.what = Intents.ADD_DEV_CON_FAIL;
                                     message.arg1 = PlayInfo.NetMsgLoginFail.getValue();
                                     message.arg2 = dvrId;
                                     mSettingDeviceLinearLayout.localHandler.sendMessage(message);
@@ -262,20 +263,20 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                         }
                     }.start();
                     break;
-                case 604:
+                case Intents.ADD_DEV_LOGIN_SUCCESSFUL:
                     mSettingDeviceLinearLayout.progressLoginSuccessful(msg.arg2);
                     break;
-                case 603:
+                case Intents.ADD_DEV_DUPLICATE_NAME:
                     Toast.makeText(mSettingDeviceLinearLayout.mContext, R.string.duplicate_name,
                             Toast.LENGTH_LONG).show();
                     break;
-                case 610:
+                case Intents.SAVE_DEVICE_ACTION:
                     mSettingDeviceLinearLayout.doSaveDevice();
                     break;
-                case 136:
+                case Intents.ACTION_UPDATE_PASSWD_SUCCESSFUL:
                     mSettingDeviceLinearLayout.updatePasswdSuccessful(msg.getData());
                     break;
-                case 611:
+                case Intents.ADD_DEV_NO_PRODUCT_NAME:
                     if (isDismiss && mSettingDeviceLinearLayout.waitDialog != null && mSettingDeviceLinearLayout.waitDialog.isShowing()) {
                         mSettingDeviceLinearLayout.waitDialog.dismiss();
                     }
@@ -283,7 +284,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                         mSettingDeviceLinearLayout.mConnStatusText.setText(R.string.invalid_login);
                     }
                     break;
-                case 606:
+                case Intents.ADD_DEV_DISMISS_WAITDIALOG:
                     if (mSettingDeviceLinearLayout.waitDialog != null && mSettingDeviceLinearLayout.waitDialog.isShowing()) {
                         mSettingDeviceLinearLayout.waitDialog.dismiss();
                     }
@@ -721,7 +722,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                     }
                 }
                 if (localHandler != null) {
-                    localHandler.sendEmptyMessage(610);
+                    localHandler.sendEmptyMessage(Intents.SAVE_DEVICE_ACTION);
                 }
                 super.run();
             }
@@ -864,7 +865,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                         if (mDevicesManager.deviceLogin(mCurrEyeHomeDevice) == -1) {
                             if (localHandler != null) {
                                 Message msg = localHandler.obtainMessage();
-                                msg.what = 602;
+                                msg.what = Intents.ADD_DEV_CON_FAIL;
                                 msg.arg1 = PlayInfo.NetMsgLoginFail.getValue();
                                 msg.arg2 = mCurrEyeHomeDevice.getDvrId();
                                 localHandler.sendMessage(msg);

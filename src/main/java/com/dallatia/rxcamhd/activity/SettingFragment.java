@@ -19,6 +19,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
@@ -527,7 +528,7 @@ public class SettingFragment extends Fragment {
 			if (settingFragment != null) {
 				switch (msg.what) {
 				// What 904 switches to the About panel and marks its menu row as selected.
-				case 904:
+				case Intents.SHOW_ABOUT_VIEW:
 					settingFragment.showAboutView();
 					settingFragment.mSettingItemInfoAdapter.setmSelectedTag(R.string.menu_about_title);
 					settingFragment.mSettingItemInfoAdapter.notifyDataSetChanged();

@@ -58,7 +58,7 @@ public class StartupActivity extends Activity {
 				AppUtil.startInit(getApplicationContext());
 
 				if (mainHandler != null) {
-					mainHandler.sendEmptyMessage(100);
+					mainHandler.sendEmptyMessage(Intents.GOTO_MAINVIEW);
 				}
 			}
 		}, 2500);
@@ -87,7 +87,7 @@ public class StartupActivity extends Activity {
 			StartupActivity mStartupActivity = mWeakReference.get();
 			if (mStartupActivity != null) {
 				switch (msg.what) {
-				case 100:
+				case Intents.GOTO_MAINVIEW:
 					
 					if (mStartupActivity.completedTimer != null) {
 						// The task has already run; cancel ends the timer's thread.

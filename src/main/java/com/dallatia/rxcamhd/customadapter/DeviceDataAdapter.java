@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
@@ -76,7 +77,7 @@ public class DeviceDataAdapter extends BaseAdapter {
             switch (msg.what) {
                 // This must equal the code passed to PromptDialog in getView. arg1 is the row
                 // position captured when that row's delete button was bound.
-                case 143:
+                case Intents.ACTION_DELETE_DEVICE:
                     final EyeHomeDevice deviceInfo = (EyeHomeDevice) mDeviceDataAdapter
                             .getItem(msg.arg1);
                     if (deviceInfo.getPushId() != null
@@ -227,7 +228,7 @@ public class DeviceDataAdapter extends BaseAdapter {
             public void onClick(View v) {
                 new PromptDialog(mContext, pos, mHandler,
                         R.string.delete, R.string.del_device_info,
-                        143).show();
+                        Intents.ACTION_DELETE_DEVICE).show();
             }
         });
         return convertView;

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.dallatia.rxcam.customadapter.DragGridViewAdapter;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.customwidget.VideoViewer;
 import com.dallatia.rxcam.customwidget.VideoViewerLayout;
 import com.dallatia.rxcam.viewdata.ChildInfo;
@@ -326,7 +327,7 @@ public class MultiViewLayout extends GridLayout implements DragExpandableListVie
 		resetVideoViewSize(w, h);
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage();
-			msg.what = 137;
+			msg.what = Intents.ACTION_REFRESH_VIDEO_VIEW_RESET_SIZE;
 			msg.arg1 = mCurrPage;
 			mHandler.sendMessage(msg);
 		}
@@ -393,7 +394,7 @@ public class MultiViewLayout extends GridLayout implements DragExpandableListVie
 					// viewer was released over the delete bar, and then the flag is cleared.
 					if (mHandler != null && isCloseVideoView) {
 						Message msg = mHandler.obtainMessage();
-						msg.what = 135;
+						msg.what = Intents.ACTION_STOP_SEL_VIDEO;
 						msg.arg1 = mDragPosition;
 						mHandler.sendMessage(msg);
 						isCloseVideoView = false;
@@ -734,7 +735,7 @@ public class MultiViewLayout extends GridLayout implements DragExpandableListVie
 		// 4, 6, 8, 9, 16, 36.
 		if ((isUp || mShowViews != 1) && (!isUp || mShowViews != 36) && mHandler != null) {
 			Message msg = mHandler.obtainMessage();
-			msg.what = 141;
+			msg.what = Intents.ACTION_SELECT_PAGE_MODE;
 			if (mShowViews == 1 && isUp) {
 				msg.arg1 = 4;
 			}

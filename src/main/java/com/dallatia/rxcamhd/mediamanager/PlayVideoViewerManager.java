@@ -14,6 +14,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.dallatia.rxcam.customadapter.DragGridViewAdapter;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.customwidget.VideoViewerLayout;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
@@ -323,7 +324,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					alphaAnimation.start();
 					if (mHandler != null) {
 						final Message msg = mHandler.obtainMessage();
-						msg.what = 130;
+						msg.what = Intents.ACTION_SNAPSHOT_TOAST;
 						Bundle data = new Bundle();
 						data.putInt("position", currPosition);
 						msg.setData(data);
@@ -331,7 +332,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					}
 				} else {
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(131);
+						mHandler.sendEmptyMessage(Intents.ACTION_NO_SDCARD_TOAST);
 					}
 				}
 			}
@@ -353,7 +354,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				String liveRecordState = Environment.getExternalStorageState();
 				if (!liveRecordState.equals(Environment.MEDIA_MOUNTED)) {
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(131);
+						mHandler.sendEmptyMessage(Intents.ACTION_NO_SDCARD_TOAST);
 					}
 				} else {
 					if (!playVideoData.isRecording()) {
@@ -374,7 +375,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		playVideoData.setRecording(true);
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage();
-			msg.what = 139;
+			msg.what = Intents.ACTION_SET_RECORD_BTN_IMAGE;
 			msg.arg1 = 1;
 			msg.arg2 = 1;
 			mHandler.sendMessage(msg);
@@ -406,7 +407,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		playVideoData.setRecording(false);
 		if (mHandler != null) {
 			final Message msg = mHandler.obtainMessage();
-			msg.what = 139;
+			msg.what = Intents.ACTION_SET_RECORD_BTN_IMAGE;
 			msg.arg1 = 0;
 			msg.arg2 = 1;
 			mHandler.sendMessage(msg);
@@ -417,14 +418,14 @@ public class PlayVideoViewerManager implements DataObserver {
 			mScDevice.playRecordStop(playVideoData.getDvrId(), playVideoData.getChannel());
 		}
 		if (mHandler != null) {
-			mHandler.sendEmptyMessage(223);
+			mHandler.sendEmptyMessage(Intents.ACTION_SAVE_RECORDS_MSG);
 		}
 	}
 
 	private void resetRecordBg(int flag, int refBg) {
 		if (mHandler != null) {
 			final Message msg = mHandler.obtainMessage();
-			msg.what = 139;
+			msg.what = Intents.ACTION_SET_RECORD_BTN_IMAGE;
 			msg.arg1 = flag;
 			msg.arg2 = refBg;
 			mHandler.sendMessage(msg);
@@ -443,12 +444,12 @@ public class PlayVideoViewerManager implements DataObserver {
 				if (!mDBhelper.isFavorite(name, channel)) {
 					mDBhelper.saveFavorite(name, channel);
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(132);
+						mHandler.sendEmptyMessage(Intents.ACTION_REFRESH_DEV_LIST_ADD_FAVORITE);
 					}
 				} else {
 					mDBhelper.deleteFavorite(name, channel);
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(149);
+						mHandler.sendEmptyMessage(Intents.ACTION_REFRESH_DEV_LIST_DEL_FAVORITE);
 					}
 				}
 			}
@@ -924,7 +925,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		MultiViewLayout multiViewLayout = pageViews.get(currPage);
 		if (multiViewLayout.isShowFullBar) {
 			if (mHandler != null) {
-				mHandler.sendEmptyMessage(142);
+				mHandler.sendEmptyMessage(Intents.ACTION_SET_TOOL_BAR_STATE);
 			}
 		}
 		oldCurrPosition = currPosition;
@@ -974,12 +975,12 @@ public class PlayVideoViewerManager implements DataObserver {
 		}
 		if(mPlayMode == 1){
 			if(mHandler != null){
-				Message msg = mHandler.obtainMessage(216,currPosition,0); 
+				Message msg = mHandler.obtainMessage(Intents.ACTION_SET_PLAYBACK_SEL_VIEW,currPosition,0); 
 				mHandler.sendMessage(msg);
 			}
 		}else{
 			if(mHandler != null){
-				Message msg = mHandler.obtainMessage(145,currPosition,0);
+				Message msg = mHandler.obtainMessage(Intents.ACTION_REFRESH_STOP_STOPALL_BTN,currPosition,0);
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -1083,13 +1084,13 @@ public class PlayVideoViewerManager implements DataObserver {
 			if (mHandler != null) {
 				if (count == 1) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 147;
+					msg.what = Intents.ACTION_REFRESH_PLAY_FAIL;
 					msg.arg1 = position;
 					mHandler.sendMessage(msg);
 				} else if (count > 1) {
 					for (int i = 0; i < count; i++) {
 						Message msg = mHandler.obtainMessage();
-						msg.what = 147;
+						msg.what = Intents.ACTION_REFRESH_PLAY_FAIL;
 						msg.arg1 = currPageIndex + i;
 						mHandler.sendMessage(msg);
 					}
@@ -1128,13 +1129,13 @@ public class PlayVideoViewerManager implements DataObserver {
 			if (mHandler != null) {
 				if (count == 1) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 147;
+					msg.what = Intents.ACTION_REFRESH_PLAY_FAIL;
 					msg.arg1 = position;
 					mHandler.sendMessage(msg);
 				} else if (count > 1) {
 					for (int i = 0; i < count; i++) {
 						Message msg = mHandler.obtainMessage();
-						msg.what = 147;
+						msg.what = Intents.ACTION_REFRESH_PLAY_FAIL;
 						msg.arg1 = currPageIndex + i;
 						mHandler.sendMessage(msg);
 					}
@@ -1351,7 +1352,7 @@ public class PlayVideoViewerManager implements DataObserver {
 						}else{
 							if (mHandler != null) {
 								Message msg = mHandler.obtainMessage();
-								msg.what = 214;
+								msg.what = Intents.ACTION_SEARCH_CHANNEL_PLAYTIME_EXIST;
 								msg.arg1 = position;
 								mHandler.sendMessageDelayed(msg,1*1000);
 							}
@@ -1373,7 +1374,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				if(isTimeout && isNotOnlyShowTime){
 					if (mHandler != null) {
 						Message msg = mHandler.obtainMessage();
-						msg.what = 147;
+						msg.what = Intents.ACTION_REFRESH_PLAY_FAIL;
 						msg.arg1 = position;
 						mHandler.sendMessage(msg);
 						if(isSync)countSyncPlay--;
@@ -1694,7 +1695,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		if (mHandler != null) {
 			if(mHandler != null){
 				Message message = mHandler.obtainMessage();
-				message.what = 109;
+				message.what = Intents.ACTION_REFRESH_VIDEO_VIEW;
 				message.obj = new PlayVideoData(dvrId, channel, flag);
 				mHandler.sendMessage(message);
 			}
@@ -1712,7 +1713,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			if (mPlayMode == 1) {
 				if (mHandler != null) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 218;
+					msg.what = Intents.ACTION_SEARCH_CHANNEL_PLAYTIME_DONE;
 					msg.obj = new PlayVideoData(dvrId,channel, flag);
 					msg.arg1 = param;
 					mHandler.sendMessageDelayed(msg, 1*1000);
@@ -1729,14 +1730,14 @@ public class PlayVideoViewerManager implements DataObserver {
 						saveSearchDeviceDaysData(dvrId, infoType);
 						if (mHandler != null) {
 							Message msg = mHandler.obtainMessage();
-							msg.what = 217;
+							msg.what = Intents.ACTION_SEARCH_DEVICE_DAYS_IN_MONTH;
 							msg.obj = object;
 							mHandler.sendMessage(msg);
 						}
 					}
 				}else{
 					saveSearchDeviceDaysData(dvrId, 0);
-					mHandler.sendEmptyMessage(222);
+					mHandler.sendEmptyMessage(Intents.ACTION_SEARCH_MONTH_FAIL);
 				}
 			}
 		}
@@ -1747,23 +1748,23 @@ public class PlayVideoViewerManager implements DataObserver {
 			Message msg = mHandler.obtainMessage();
 			// An infoType not listed is still sent, with what left at 0.
 			if (infoType == PlayInfo.NetMsgPreviewWaitLogin.getValue()) {
-				msg.what = 13;
+				msg.what = Intents.NET_MSG_PREVIEW_WAIT_LOGIN;
 			} else if (infoType == PlayInfo.NetMsgPreviewOpenStream.getValue()) {
-				msg.what = 14;
+				msg.what = Intents.NET_MSG_PREVIEW_OPEN_STREAM;
 			} else if (infoType == PlayInfo.NetMsgPreviewOpenStreamSuccess.getValue()) {
-				msg.what = 15;
+				msg.what = Intents.NET_MSG_PREVIEW_OPEN_STREAM_SUCCESS;
 			} else if (infoType == PlayInfo.NetMsgPreviewOpenStreamFail.getValue()) {
-				msg.what = 16;
+				msg.what = Intents.NET_MSG_PREVIEW_OPEN_STREAM_FAIL;
 			} else if (infoType == PlayInfo.NetMsgPreviewStreamClosed.getValue()) {
-				msg.what = 17;
+				msg.what = Intents.NET_MSG_PREVIEW_STREAM_CLOSED;
 			} else if (infoType == PlayInfo.NetMsgPreviewDevOffLine.getValue()) {
-				msg.what = 18;
+				msg.what = Intents.NET_MSG_PREVIEW_DEV_OFF_LIVE;
 			} else if (infoType == PlayInfo.NetMsgPreviewDevOnLine.getValue()) {
-				msg.what = 19;
+				msg.what = Intents.NET_MSG_PREVIEW_DEV_ON_LIVE;
 			} else if (infoType == PlayInfo.NetMsgPreviewCloseVideo.getValue()) {
-				msg.what = 20;
+				msg.what = Intents.NET_MSG_PREVIEW_CLOSE_VIDEO;
 			} else if (infoType == PlayInfo.NetMsgPreviewMaxPrevNumErr.getValue()) {
-				msg.what = 21;
+				msg.what = Intents.NET_MSG_PREVIEW_MAX_PREV_NUM_ERR;
 			}
 			msg.obj = new PlayVideoData(dvrId, channel, flag);
 			mHandler.sendMessage(msg);
@@ -1774,19 +1775,19 @@ public class PlayVideoViewerManager implements DataObserver {
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage();
 			if (infoType == PlayInfo.NetMsgRecordPlayClosed.getValue()) {
-				msg.what = 22;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_CLOSED;
 			} else if (infoType == PlayInfo.NetMsgRecordPlayNoData.getValue()) {
-				msg.what = 23;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_NO_DATA;
 			} else if (infoType == PlayInfo.NetMsgRecordPlayWaitLogin.getValue()) {
-				msg.what = 24;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_WAIT_LOGIN;
 			} else if (infoType == PlayInfo.NetMsgRecordPlayOpenStream.getValue()) {
-				msg.what = 25;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM;
 			} else if (infoType == PlayInfo.NetMsgRecordPlayOpenStreamSuccess.getValue()) {
-				msg.what = 26;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_SUCCESS;
 			} else if (infoType == PlayInfo.NetMsgRecordPlayOpenStreamFail.getValue()) {
-				msg.what = 27;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_FAIL;
 			} else if (infoType == PlayInfo.NetMsgRecordPlayMutexPlayback.getValue()) {
-				msg.what = 28;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_MUTEX_PLAYBACK;
 			}
 			msg.obj = new PlayVideoData(dvrId, channel, flag);
 			mHandler.sendMessage(msg);
@@ -1806,14 +1807,14 @@ public class PlayVideoViewerManager implements DataObserver {
 				if (playVideoData.isProgressDrag()) {
 					if (!playVideoData.isProgressDragRun()) {
 						final Message msg = mHandler.obtainMessage();
-						msg.what = 210;
+						msg.what = Intents.ACTION_RESET_PROGRESSDRAG;
 						msg.arg1 = view;
 						mHandler.sendMessageDelayed(msg, 1500);
 						playVideoData.setProgressDragRun(true);
 					}
 				}else {
 					final Message msg = mHandler.obtainMessage();
-					msg.what = 209;
+					msg.what = Intents.ACTION_REFRESH_PLAYBACKTIME_BARS;
 					msg.arg1 = view;
 					mHandler.sendMessage(msg);
 				}
@@ -1851,7 +1852,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				public void run() {
 					if (mHandler != null) {
 						final Message msg = mHandler.obtainMessage();
-						msg.what = 108;
+						msg.what = Intents.ACTION_STOP_RELAY_VIDEO;
 						Bundle data = new Bundle();
 						data.putString("ddnsid", this.getDdnsid());
 						msg.setData(data);
@@ -1862,7 +1863,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			relayStopTimer.schedule(relayPlayTimerTask, EXECUTE_TIME);
 			mTimerTaskManager.insertTimerTask(relayPlayTimerTask);
 			if (mHandler != null) {
-				mHandler.sendEmptyMessage(133);
+				mHandler.sendEmptyMessage(Intents.ACTION_STOP_RELAY_VIDEO_TOAST);
 			}
 		}
 	}
@@ -2028,7 +2029,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					// oldPage is updated only after the loop, which still reads the page being
 					// left.
 					oldPage = currPage;
-					if(mHandler != null)mHandler.sendEmptyMessage(146);
+					if(mHandler != null)mHandler.sendEmptyMessage(Intents.ACTION_REFRESH_STOPALL_BTN);
 				}
 
 			}
@@ -2406,7 +2407,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		if(mPlayMode != 0){
 			if (mHandler != null) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 220;
+				msg.what = Intents.ACTION_SEARCH_DAYS;
 				Bundle data = new Bundle();
 				data.putString("devicename", deviceName);
 				msg.setData(data);
@@ -2444,7 +2445,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				getSearchChannelDataExistDyas(dvrId).setSearchMonth(false);
 				if(mHandler != null){
 					Message msg = mHandler.obtainMessage();
-					msg.what = 217;
+					msg.what = Intents.ACTION_SEARCH_DEVICE_DAYS_IN_MONTH;
 					msg.obj = mSearchDeviceDaysDataList.get(i);
 					mHandler.sendMessage(msg);
 				}
@@ -2589,7 +2590,7 @@ public class PlayVideoViewerManager implements DataObserver {
 							new Thread(){
 								public void run() {
 									Message msg = mHandler.obtainMessage();
-									msg.what = 205;
+									msg.what = Intents.ACTION_REFRESH_TIME_BAR;
 									msg.arg1 = pos;
 									Bundle data = new Bundle();
 									data.putLong("timestamp", time);
@@ -2601,7 +2602,7 @@ public class PlayVideoViewerManager implements DataObserver {
 						}
 					}else {
 						Message msg = mHandler.obtainMessage();
-						msg.what = 205;
+						msg.what = Intents.ACTION_REFRESH_TIME_BAR;
 						msg.arg1 = position;
 						Bundle data = new Bundle();
 						data.putLong("timestamp", timestamp);
@@ -2707,7 +2708,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			stopPlayVideoView(position,false,false,true);
 			mTimeBarsLayout.buildDefaultTimeBarbyPos(position);
 			if (mHandler != null) {
-				mHandler.sendEmptyMessage(219);
+				mHandler.sendEmptyMessage(Intents.ACTION_PLAYBACK_VIDEO_NOT_FIND_DATE);
 			}
 		}
 	}
@@ -2795,7 +2796,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				|| playVideoData.getDay() != playVideoData.getOldDay()) {
 				if (mHandler != null) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 211;
+					msg.what = Intents.ACTION_REFRESH_TIME_BAR_BY_TIME;
 					msg.arg1 = getPlayVideoDataPos(playVideoData.getDvrId(), playVideoData.getChannel(), playVideoData.getFlag());
 					mHandler.sendMessage(msg);
 				}
@@ -2830,13 +2831,13 @@ public class PlayVideoViewerManager implements DataObserver {
 				if (playVideoData.getPlaySpeedIndex() == 4) {
 					mScDevice.playMute(playVideoData.getDvrId(), playVideoData.getChannel(),0);
 				}
-				msg = mHandler.obtainMessage(144, 0, 1);
+				msg = mHandler.obtainMessage(Intents.ACTION_SET_SOUND, 0, 1);
 			} else {
 				playVideoData.setOpenAudio(false);
 				if (playVideoData.getPlaySpeedIndex() == 4) {
 					mScDevice.playMute(playVideoData.getDvrId(), playVideoData.getChannel(),1);
 				}
-				msg = mHandler.obtainMessage(144, 1, 0);
+				msg = mHandler.obtainMessage(Intents.ACTION_SET_SOUND, 1, 0);
 			}
 			if(mHandler != null)mHandler.sendMessage(msg);
 		}

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.timebar.TimeBarUtil;
 import com.dallatia.rxcam.timebar.VideoHourOfDayInfo;
 import com.dallatia.rxcam.timebar.VideoOneDayInfo;
@@ -239,7 +240,7 @@ public class TimeBarsLayout extends ViewGroup {
 				mTimeBarUtils[i].setSelectSeconds(seconds);
 				if (mHandler != null) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 215;
+					msg.what = Intents.ACTION_INVALIDATE_TIME_BAR_BY_POS;
 					msg.arg1 = i;
 					mHandler.sendMessage(msg);
 				}
