@@ -103,7 +103,7 @@ public class LiveFragment extends Fragment{
 		// was playing.
 		if(!isRegister){
 			registerBroadcastReceiver();
-			mLiveVideoViewerManager.init(mHandler, getActivity(), 0);
+			mLiveVideoViewerManager.init(mHandler, getActivity(), Intents.LIVE_MODE);
 			mLiveVideoViewerManager.setExpandableListAdapter(mExpandableListAdapter);
 			initPageView();
 			mDataUpdater.registerObserver(mLiveVideoViewerManager);

@@ -142,7 +142,7 @@ public class PlaybackFragment extends Fragment{
 			registerBroadcastReceiver();
 			// Binds the shared manager to this fragment's handler, so its results come back as
 			// ProcessHandler messages.
-			mPlaybackVideoViewerManager.init(mHandler, getActivity(),1);
+			mPlaybackVideoViewerManager.init(mHandler, getActivity(),Intents.PLAYBACK_MODE);
 			initPageView();
 			if(!isRegister){
 				mDataUpdater.registerObserver(mPlaybackVideoViewerManager);

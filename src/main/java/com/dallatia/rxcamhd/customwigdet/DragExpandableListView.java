@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.viewdata.ChildInfo;
@@ -127,7 +128,7 @@ public class DragExpandableListView extends ExpandableListView{
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
 		
-			if(mPlayVideoViewerManager.getmPlayMode()==1&&groupPosition!=-1&&childPosition!=-1)
+			if(mPlayVideoViewerManager.getmPlayMode()==Intents.PLAYBACK_MODE&&groupPosition!=-1&&childPosition!=-1)
 			{
 				mExpandableListAdapter.progressSyncListChild(groupPosition, childPosition);
 				if (mExpandableListAdapter.getPlayChannelStatus())

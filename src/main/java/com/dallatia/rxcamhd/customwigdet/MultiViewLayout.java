@@ -590,9 +590,9 @@ public class MultiViewLayout extends GridLayout implements DragExpandableListVie
 	@Override
 	public void draggedToPosition(int x, int y, String deviceName, int channel, int count, boolean isDropSync) {
 		int dropPosition = INVALID_POSITION;
-		// When the play mode is not 0, y is shifted by the display height minus this view's
+		// In playback, y is shifted by the display height minus this view's
 		// bottom. For example, 1080 - 980 gives +100.
-		if(mPlayVideoViewerManager.getmPlayMode() == 0){
+		if(mPlayVideoViewerManager.getmPlayMode() == Intents.LIVE_MODE){
 			dropPosition = pointToPosition(x, y);
 		}else{
 			dropPosition = pointToPosition(x, y+getBarHight());
@@ -629,7 +629,7 @@ public class MultiViewLayout extends GridLayout implements DragExpandableListVie
 	 */
 	public void draggedToPosition(int x, int y, List<ChildInfo> listChilds){
 		int dropPosition = INVALID_POSITION;
-		if(mPlayVideoViewerManager.getmPlayMode() == 0){
+		if(mPlayVideoViewerManager.getmPlayMode() == Intents.LIVE_MODE){
 			dropPosition = pointToPosition(x, y);
 		} else {
 			dropPosition = pointToPosition(x, y + getBarHight());

@@ -73,7 +73,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	private DBhelper mDBhelper;
 	private DragGridViewAdapter mDragGridViewAdapter;
 	private List<VideoOneDayInfo> mVideoOneDayInfoList = new ArrayList<VideoOneDayInfo>();
-	private int mPlayMode = 0;
+	private int mPlayMode = Intents.LIVE_MODE;
 	private TimeBarsLayout mTimeBarsLayout;
 	private boolean isFullScreen = false;
 	private boolean isSync = false;
@@ -113,7 +113,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		mContext = context;
 		mPlayMode = playMode;
 		mPlayVideoDataList.clear();
-		if(mPlayMode == 0){
+		if(mPlayMode == Intents.LIVE_MODE){
 			showViews = 1;
 			pages = 36;
 			totalViews = 36;
@@ -169,7 +169,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				multiViewLayout.init(mContext, mHandler, mPlayVideoDataList, mDragGridViewAdapter, mLiveVideoViewerManager);
 			}
 		}
-		if(mPlayMode == 0){
+		if(mPlayMode == Intents.LIVE_MODE){
 			mLiveViewPageAdapter.resetViewPage(1);
 		}else{
 			mLiveViewPageAdapter.resetViewPage(4);
@@ -251,7 +251,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	 * played.
 	 */
 	public void saveLiveStatus() {
-		if (checkAllVideoViewIsUsed() && mPlayMode == 0) {
+		if (checkAllVideoViewIsUsed() && mPlayMode == Intents.LIVE_MODE) {
 			String data = getAllPlayedInfo();
 			if (!data.equalsIgnoreCase("")) {
 				SharedPreferences mSharedPreferences = mContext
@@ -389,7 +389,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		new Thread() {
 			public void run() {
 				SCDevice.snapshot(playVideoData.getDvrId(), playVideoData.getChannel(), imagepath,0);
-				if(mPlayMode == 0){
+				if(mPlayMode == Intents.LIVE_MODE){
 					mScDevice.liveStartRecord(playVideoData.getDvrId(), playVideoData.getChannel(), videopath);
 				}else{
 					mScDevice.playRecordStart(playVideoData.getDvrId(), playVideoData.getChannel(), videopath);
@@ -412,7 +412,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			msg.arg2 = 1;
 			mHandler.sendMessage(msg);
 		}
-		if(mPlayMode == 0){
+		if(mPlayMode == Intents.LIVE_MODE){
 			mScDevice.liveStopRecord(playVideoData.getDvrId(), playVideoData.getChannel());
 		}else{
 			mScDevice.playRecordStop(playVideoData.getDvrId(), playVideoData.getChannel());
@@ -511,7 +511,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	 */
 	public void stopAllPlayVideoViews() {
 		int size = 36;
-		if (mPlayMode == 1) {
+		if (mPlayMode == Intents.PLAYBACK_MODE) {
 			size = 4;
 		}
 		if (isSync) {
@@ -523,7 +523,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				stopPlayVideoView(i, false, true,true);
 			}
 		}
-		if (mPlayMode == 1) {
+		if (mPlayMode == Intents.PLAYBACK_MODE) {
 			mTimeBarsLayout.setDateDefault();
 	    	mTimeBarsLayout.buildTimeBar(-1, false);
 		}
@@ -537,7 +537,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	 */
 	public void stopAllPlayVideoViewsInDev(int dvrId) {
 		int size = 36;
-		if (mPlayMode == 1) {
+		if (mPlayMode == Intents.PLAYBACK_MODE) {
 			size = 4;
 			if (isSync) {
 				mScDevice.stopPlaySync(true);
@@ -549,7 +549,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				if (playVideoData.isUsed() || playVideoData.isLoading() || playVideoData.isPlayed()) {
 					stopPlayVideoView(i, false, true,true);
 				}
-				if (mPlayMode == 1) {
+				if (mPlayMode == Intents.PLAYBACK_MODE) {
 					mTimeBarsLayout.buildDefaultTimeBarbyPos(i);
 				}
 	    	}
@@ -561,7 +561,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	 */
 	public void stopAllVideosNotResetData(){
 		int size = 36;
-		if (mPlayMode == 1) {
+		if (mPlayMode == Intents.PLAYBACK_MODE) {
 			size = 4;
 			if (isSync) {
 				mScDevice.stopPlaySync(true);
@@ -574,11 +574,11 @@ public class PlayVideoViewerManager implements DataObserver {
 				playVideoData.setSingleFrame(false);
 				playVideoData.setPause(true);
 			}
-			if (mPlayMode == 1) {
+			if (mPlayMode == Intents.PLAYBACK_MODE) {
 				mTimeBarsLayout.resetScollTo(i);
 			}
 		}
-		if (mPlayMode == 1) {
+		if (mPlayMode == Intents.PLAYBACK_MODE) {
 			mTimeBarsLayout.setDateDefault();
 			mTimeBarsLayout.buildTimeBar(-1, false);
 		}
@@ -592,13 +592,13 @@ public class PlayVideoViewerManager implements DataObserver {
 	 */
 	public void exitStopAllPlayVideoViews() {
 		int size = 36;
-		if (mPlayMode == 1) {
+		if (mPlayMode == Intents.PLAYBACK_MODE) {
 			size = 4;
 		}
 		for (int i=0;i<size;i++) {
 			PlayVideoData playVideoData = getPlayVideoData(i);
 			if (playVideoData.isUsed() || playVideoData.isLoading() || playVideoData.isPlayed()){
-				if(mPlayMode == 0){
+				if(mPlayMode == Intents.LIVE_MODE){
 					if (currPosition == i) {
 						mScDevice.liveMute(playVideoData.getDvrId(), playVideoData.getChannel(), -1);
 					}
@@ -658,7 +658,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		if (playVideoData != null) {
 			if (playVideoData.isUsed() || playVideoData.isLoading() || playVideoData.isPlayed()) {
 				if (currPosition == position) {
-					if(mPlayMode == 0){
+					if(mPlayMode == Intents.LIVE_MODE){
 						mScDevice.liveMute(playVideoData.getDvrId(), playVideoData.getChannel(), -1);
 					}else{
 						mScDevice.playMute(playVideoData.getDvrId(), playVideoData.getChannel(), -1);
@@ -680,7 +680,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					stopRecord(playVideoData);
 				}
 				if (isStop && (playVideoData.isUsed() || playVideoData.isLoading() || playVideoData.isPlayed())) {
-					if(mPlayMode == 0){
+					if(mPlayMode == Intents.LIVE_MODE){
 						mScDevice.liveStop(playVideoData.getDvrId(), playVideoData.getChannel());
 					}else{
 						mScDevice.playStop(playVideoData.getDvrId(), playVideoData.getChannel(),isSync);
@@ -764,7 +764,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				}
 			}
 			isFullScreen = isFull;
-			if(mPlayMode == 0){
+			if(mPlayMode == Intents.LIVE_MODE){
 				if(newShowViews == 1){
 					// Live layouts: one view gives 36 pages, and larger grids divide 32 and round
 					// up. Examples: 4 views give 8 pages (32 views), 6 give 6 (36), 8 give 4 (32),
@@ -801,7 +801,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	}
 	
 	private void stopNotCurrPageVideoViews(boolean isDoubleClick,boolean beforeisFull){
-		if(mPlayMode == 0){
+		if(mPlayMode == Intents.LIVE_MODE){
 			progressCurrPagePlayVideo(isDoubleClick,beforeisFull);
 		}else{
 			progressCurrPagePlaybackPlayVideo();
@@ -936,7 +936,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		if (oldCurrPosition != currPosition) {
 			playVideoData = mPlayVideoDataList.get(oldCurrPosition);
 			if (playVideoData.isUsed() && playVideoData.isPlayed() && !playVideoData.isLoading()) {
-				if(mPlayMode == 0){
+				if(mPlayMode == Intents.LIVE_MODE){
 					mScDevice.liveMute(playVideoData.getDvrId(), playVideoData.getChannel(), -1);
 				}else{
 					if (playVideoData.isOpenAudio()) {
@@ -956,7 +956,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			 * 设置某一个view 播放时的声音
 			 * */
 			if (playVideoData.isUsed() && playVideoData.isPlayed() && !playVideoData.isLoading()) {
-				if(mPlayMode == 0){
+				if(mPlayMode == Intents.LIVE_MODE){
 					int type = 0;
 					if(!LiveFragment.isOpenAudio){
 						type = -1;
@@ -973,7 +973,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		if (playVideoData.isUsed()) {
 			if(mExpandableListAdapter != null)mExpandableListAdapter.setSelectPosition(playVideoData.getDeviceName(),playVideoData.getChannel());
 		}
-		if(mPlayMode == 1){
+		if(mPlayMode == Intents.PLAYBACK_MODE){
 			if(mHandler != null){
 				Message msg = mHandler.obtainMessage(Intents.ACTION_SET_PLAYBACK_SEL_VIEW,currPosition,0); 
 				mHandler.sendMessage(msg);
@@ -1021,7 +1021,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		// count after any change.
 		int newCount = 1;
 		if (isGroup) {
-			if(mPlayMode == 0){
+			if(mPlayMode == Intents.LIVE_MODE){
 				if (-1 < count && count <= 1) {
 					newCount = 1;
 				} else if (1 < count && count <= 4) {
@@ -1048,7 +1048,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			// is the largest.
 			int livePlayCount = getUsedMiniViewCounts();
 			if (showViews != 36 && showViews == livePlayCount) {
-				if(mPlayMode == 0){
+				if(mPlayMode == Intents.LIVE_MODE){
 					if (showViews == 1) {
 						newCount = 4;
 					} else if (showViews == 4) {
@@ -1154,7 +1154,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				}
 				// Caps the slots to fill at the slot count of the mode: 36 live, 4 playback.
 				int liveCounts = count;
-				if(mPlayMode == 0){
+				if(mPlayMode == Intents.LIVE_MODE){
 					if (count > 36) {
 						liveCounts = 36;
 					}
@@ -1317,7 +1317,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				stopRecord(playVideoData);
 			}
 			if (playVideoData.isUsed()) {
-				if(mPlayMode == 0){
+				if(mPlayMode == Intents.LIVE_MODE){
 					mScDevice.liveStop(playVideoData.getDvrId(), playVideoData.getChannel());
 				}else{
 					mScDevice.playStop(playVideoData.getDvrId(), playVideoData.getChannel(),isSync);
@@ -1342,7 +1342,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				// during the wait cancels the start.
 				for (int i=0;i<10;i++) {
 					if(eyeHomeDevice.isLogined()){
-						if(mPlayMode == 0){
+						if(mPlayMode == Intents.LIVE_MODE){
 							// The flag stamps this request. Callbacks carry it back, and
 							// getPlayVideoDataPos matches on dvrId, channel and flag, so replies
 							// to an earlier request on the same slot match no view.
@@ -1422,7 +1422,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					if(playVideoData != null){
 						if (position == currPosition) {
 							int type = 0;
-							if(mPlayMode == 0){
+							if(mPlayMode == Intents.LIVE_MODE){
 								if(!LiveFragment.isOpenAudio){
 									type = -1;
 								}
@@ -1482,7 +1482,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			}
 			if (name.equals(playVideoData.getDeviceName()) && channel == playVideoData.getChannel()) {
 				stopPlayVideoView(i, false, true,true);
-				if(mPlayMode == 1){
+				if(mPlayMode == Intents.PLAYBACK_MODE){
 					mTimeBarsLayout.buildDefaultTimeBarbyPos(i);
 				}
 				break;
@@ -1710,7 +1710,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		} else if (type == 2) {
 			processPlayRecordAction(type, infoType, param,dvrId,channel,flag);
 		} else if (type == PlayInfo.NetMsgSearchDayDone.getValue()) {
-			if (mPlayMode == 1) {
+			if (mPlayMode == Intents.PLAYBACK_MODE) {
 				if (mHandler != null) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = Intents.ACTION_SEARCH_CHANNEL_PLAYTIME_DONE;
@@ -1720,7 +1720,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				}
 			}
 		}else if(type == PlayInfo.NetMsgSearchMonthDone.getValue()){
-			if (mPlayMode == 1) {
+			if (mPlayMode == Intents.PLAYBACK_MODE) {
 				// Accepted only when dvrId and flag match a pending request. The day result
 				// arrives in infoType and is stored as days. Any other param posts 222 and ends
 				// the pending request with no days, so the device can be searched again.
@@ -1803,7 +1803,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		int view = getPlayVideoDataPos(object.getDvrId(), object.getChannel(), object.getFlag());
 		if(view != -1){
 			PlayVideoData playVideoData = getPlayVideoData(view);
-			if (mPlayMode != 0 && view < 4 && !playVideoData.isDragingTimeBar()) {
+			if (mPlayMode != Intents.LIVE_MODE && view < 4 && !playVideoData.isDragingTimeBar()) {
 				if (playVideoData.isProgressDrag()) {
 					if (!playVideoData.isProgressDragRun()) {
 						final Message msg = mHandler.obtainMessage();
@@ -2014,7 +2014,7 @@ public class PlayVideoViewerManager implements DataObserver {
 						boolean flag = !playVideoData1.isUsed() && !playVideoData1.isPause() && playVideoData1.isStop() && playVideoData1.isPlayed();
 						// In playback full screen, a played view restarts even when it is paused
 						// or not marked stopped.
-						if (isFullScreen && mPlayMode == 1) {
+						if (isFullScreen && mPlayMode == Intents.PLAYBACK_MODE) {
 							if(!playVideoData1.isUsed() && playVideoData1.isPlayed()){
 								flag = true;
 							}else {
@@ -2404,7 +2404,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	}
 	
 	public void searchDaysInMonth(String deviceName) {
-		if(mPlayMode != 0){
+		if(mPlayMode != Intents.LIVE_MODE){
 			if (mHandler != null) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = Intents.ACTION_SEARCH_DAYS;
@@ -2714,7 +2714,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	}
 	
 	public void exchangeTimeBarDate(int position,int destination) {
-		if(mPlayMode == 1) {
+		if(mPlayMode == Intents.PLAYBACK_MODE) {
 			mTimeBarsLayout.exchangeTimeBarData(position,destination);
 		}
 	}
