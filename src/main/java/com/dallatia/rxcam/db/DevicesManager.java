@@ -21,8 +21,6 @@ import java.util.Map;
  */
 public class DevicesManager {
 
-	public static final String ACTION_LOGIN_DATA_CHANGE = "com.dallatia.rxcamhd.LOGIN_DATA_CHANGE";
-
 	private static DevicesManager mDevicesManager;
 
 	public SCDevice scDevice;
@@ -197,7 +195,7 @@ public class DevicesManager {
 	}
 
 	private void sendLoginDataChange(int dvrId, int status) {
-		Intent intent = new Intent(ACTION_LOGIN_DATA_CHANGE);
+		Intent intent = new Intent(Intents.ACTION_LOGIN_DATA_CHANGE_REFRESH_VIEW);
 		intent.putExtra("dvrId", dvrId);
 		intent.putExtra("status", status);
 		mContext.sendBroadcast(intent);

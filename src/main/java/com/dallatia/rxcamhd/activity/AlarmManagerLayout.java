@@ -212,10 +212,10 @@ public class AlarmManagerLayout extends LinearLayout {
 			mIntentFilter = new IntentFilter();
 		}
 		
-		mIntentFilter.addAction("com.dallatia.intent.action.DEVICE_BIND_START");
-		mIntentFilter.addAction("com.dallatia.intent.action.DEVICE_BIND_END");
-		mIntentFilter.addAction("com.dallatia.intent.action.DEVICE_UNBIND_START");
-		mIntentFilter.addAction("com.dallatia.intent.action.DEVICE_UNBIND_END");
+		mIntentFilter.addAction(Intents.ACTION_PUSH_DEVICE_BIND_START);
+		mIntentFilter.addAction(Intents.ACTION_PUSH_DEVICE_BIND_END);
+		mIntentFilter.addAction(Intents.ACTION_PUSH_DEVICE_UNBIND_START);
+		mIntentFilter.addAction(Intents.ACTION_PUSH_DEVICE_UNBIND_END);
 		mContext.registerReceiver(broadcastReceiver, mIntentFilter);
 		isRegister = true;
 	}
@@ -250,7 +250,7 @@ public class AlarmManagerLayout extends LinearLayout {
 			if(!SmartPushManager.isInit){
 				Toast.makeText(mContext, R.string.no_init_error, Toast.LENGTH_SHORT).show();
 				Intent in_init = new Intent(mContext, NotificationService.class);
-				in_init.setAction("com.dallatia.intent.action.smart.INIT");
+				in_init.setAction(Intents.ACTION_START_SMART_INIT);
 				mContext.startService(in_init);
 				changeState();
 			} else {
@@ -265,14 +265,14 @@ public class AlarmManagerLayout extends LinearLayout {
 				if(isChecked){
 					if(!eyeDevice.isUsedPush()){
 						in.putExtras(data);
-						in.setAction("com.dallatia.intent.action.ENABLE_DEVICE_PUSH");
+						in.setAction(Intents.ACTION_ENABLE_DEVICE_PUSH);
 						mContext.startService(in);
 					}
 				}else{
 					if(eyeDevice.isUsedPush()){
 						data.putBoolean("del_flag", false);
 						in.putExtras(data);
-						in.setAction("com.dallatia.intent.action.DISABLE_DEVICE_PUSH");
+						in.setAction(Intents.ACTION_DISABLE_DEVICE_PUSH);
 						mContext.startService(in);
 					}
 				}
@@ -285,22 +285,22 @@ public class AlarmManagerLayout extends LinearLayout {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The wait dialog stays up from a START broadcast until the matching END broadcast.
-			if(intent.getAction().equals("com.dallatia.intent.action.DEVICE_BIND_START")
-				|| intent.getAction().equals("com.dallatia.intent.action.DEVICE_UNBIND_START")){
+			if(intent.getAction().equals(Intents.ACTION_PUSH_DEVICE_BIND_START)
+				|| intent.getAction().equals(Intents.ACTION_PUSH_DEVICE_UNBIND_START)){
 				mWaitDialog.show();
 			}
 			
-			if(intent.getAction().equals("com.dallatia.intent.action.DEVICE_BIND_END")
-					|| intent.getAction().equals("com.dallatia.intent.action.DEVICE_UNBIND_END")){
+			if(intent.getAction().equals(Intents.ACTION_PUSH_DEVICE_BIND_END)
+					|| intent.getAction().equals(Intents.ACTION_PUSH_DEVICE_UNBIND_END)){
 				mWaitDialog.dismiss();
 			}
 			
-			if(intent.getAction().equals("com.dallatia.intent.action.DEVICE_BIND_END")
-					|| intent.getAction().equals("com.dallatia.intent.action.DEVICE_UNBIND_END") 
-					|| intent.getAction().equals("com.dallatia.intent.action.DEVICE_BIND_FAIL")
-					|| intent.getAction().equals("com.dallatia.intent.action.DEVICE_UNBIND_FAIL") 
-					|| intent.getAction().equals("com.dallatia.intent.action.DEVICE_BIND_SUCCESSFUL") 
-					|| intent.getAction().equals("com.dallatia.intent.action.DEVICE_UNBIND_SUCCESSFUL")){
+			if(intent.getAction().equals(Intents.ACTION_PUSH_DEVICE_BIND_END)
+					|| intent.getAction().equals(Intents.ACTION_PUSH_DEVICE_UNBIND_END) 
+					|| intent.getAction().equals(Intents.ACTION_PUSH_DEVICE_BIND_FAIL)
+					|| intent.getAction().equals(Intents.ACTION_PUSH_DEVICE_UNBIND_FAIL) 
+					|| intent.getAction().equals(Intents.ACTION_PUSH_DEVICE_BIND_SUCCESSFUL) 
+					|| intent.getAction().equals(Intents.ACTION_PUSH_DEVICE_UNBIND_SUCCESSFUL)){
 				if(deviceAdapter != null){
 					deviceAdapter.notifyDataSetChanged();
 				}

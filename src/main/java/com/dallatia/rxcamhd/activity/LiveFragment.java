@@ -463,7 +463,7 @@ public class LiveFragment extends Fragment{
 	}
 
 	private void registerBroadcastReceiver(){
-		IntentFilter intentFilter = new IntentFilter("com.dallatia.rxcamhd.LOGIN_DATA_CHANGE");
+		IntentFilter intentFilter = new IntentFilter(Intents.ACTION_LOGIN_DATA_CHANGE_REFRESH_VIEW);
 		getActivity().registerReceiver(broadcastReceiver, intentFilter);
 		isRegisterBroadcastReceiver = true;
 	}
@@ -536,7 +536,7 @@ public class LiveFragment extends Fragment{
 	 */
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("com.dallatia.rxcamhd.LOGIN_DATA_CHANGE")){
+			if(intent.getAction().equals(Intents.ACTION_LOGIN_DATA_CHANGE_REFRESH_VIEW)){
 				getAllDevices();
 				Bundle data = intent.getExtras();
 				int dvrId = data.getInt("dvrId");

@@ -228,7 +228,7 @@ public class MainFragmentActivity extends FragmentActivity{
 						e.printStackTrace();
 					}
 					Intent intent = new Intent();
-					intent.setAction("com.google.android.c2dm.intent.RECEIVE");
+					intent.setAction(Intents.ACTION_PROGRESS_TK_MSG);
 					Bundle data = new Bundle();
 					data.putString("uid", "YOUR_DEVICE_UID");
 					data.putString("event_type", "0");
@@ -372,13 +372,13 @@ public class MainFragmentActivity extends FragmentActivity{
 		// The receiver and filter are reused across resumes. The flag below keeps registerReceiver
 		// paired with the unregister in onStop, so the receiver is registered at most once at a
 		// time.
-		mIntentFilter.addAction("com.dallatia.intent.action.PLAY_LIVE_VIDEO");
-		mIntentFilter.addAction("com.dallatia.intent.action.PLAY_ALARM_VIDEO");
-		mIntentFilter.addAction("com.dallatia.intent.action.DEVICE_BIND_SUCCESSFUL");
-		mIntentFilter.addAction("com.dallatia.intent.action.DEVICE_BIND_FAIL");
-		mIntentFilter.addAction("com.dallatia.intent.action.DEVICE_UNBIND_SUCCESSFUL");
-		mIntentFilter.addAction("com.dallatia.intent.action.DEVICE_UNBIND_FAIL");
-		mIntentFilter.addAction("com.dallatia.intent.action.SHOW_ALARM_DIALOG");
+		mIntentFilter.addAction(Intents.ACTION_PLAY_LIVE_VIDEO);
+		mIntentFilter.addAction(Intents.ACTION_PLAY_ALARM_VIDEO);
+		mIntentFilter.addAction(Intents.ACTION_PUSH_DEVICE_BIND_SUCCESSFUL);
+		mIntentFilter.addAction(Intents.ACTION_PUSH_DEVICE_BIND_FAIL);
+		mIntentFilter.addAction(Intents.ACTION_PUSH_DEVICE_UNBIND_SUCCESSFUL);
+		mIntentFilter.addAction(Intents.ACTION_PUSH_DEVICE_UNBIND_FAIL);
+		mIntentFilter.addAction(Intents.ACTION_SHOW_ALARM_DIALOG);
         if (!isRegisterPushBroadcast) {
         	registerReceiver(mNotifyReceiver, mIntentFilter);
         	isRegisterPushBroadcast = true;
@@ -419,9 +419,9 @@ public class MainFragmentActivity extends FragmentActivity{
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				super.onReceive(context, intent);
-				if (intent.getAction().equals("com.dallatia.intent.action.PLAY_ALARM_VIDEO")) {
+				if (intent.getAction().equals(Intents.ACTION_PLAY_ALARM_VIDEO)) {
 					playVideoByNotification(intent, false);			
-				}else if (intent.getAction().equals("com.dallatia.intent.action.PLAY_LIVE_VIDEO")) {
+				}else if (intent.getAction().equals(Intents.ACTION_PLAY_LIVE_VIDEO)) {
 					playVideoByNotification(intent, true);
 				}
 			}			

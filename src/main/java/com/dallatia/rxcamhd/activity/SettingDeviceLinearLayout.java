@@ -1080,7 +1080,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                 bundle.putInt("channel", -1);
                 intent.putExtras(bundle);
 
-                intent.setAction("com.dallatia.intent.action.PLAY_LIVE_VIDEO");
+                intent.setAction(Intents.ACTION_PLAY_LIVE_VIDEO);
 
                 mContext.sendBroadcast(intent);
             }

@@ -392,7 +392,7 @@ public class SettingFragment extends Fragment {
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("com.dallatia.rxcamhd.LOGIN_DATA_CHANGE")){
+			if(intent.getAction().equals(Intents.ACTION_LOGIN_DATA_CHANGE_REFRESH_VIEW)){
 				// Only panels on screen are refreshed; hidden ones reload when they are shown
 				// again.
 				if (mItemDetailList != null && mItemDetailList.isShown()) {
@@ -542,7 +542,7 @@ public class SettingFragment extends Fragment {
 	};
 	
 	private void registerBroadcastReceiver() {
-		IntentFilter intentFilter=new IntentFilter("com.dallatia.rxcamhd.LOGIN_DATA_CHANGE");
+		IntentFilter intentFilter=new IntentFilter(Intents.ACTION_LOGIN_DATA_CHANGE_REFRESH_VIEW);
 		getActivity().registerReceiver(broadcastReceiver, intentFilter);
 		isRegisterBroadcastReceiver = true;
 	}	
