@@ -20,6 +20,7 @@ import android.widget.TabHost;
 import com.dallatia.rxcam.calview.CalendarLayout;
 import com.dallatia.rxcam.calview.CalendarView;
 import com.dallatia.rxcam.customwidget.DataUpdater;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
@@ -261,7 +262,7 @@ public class UiPartsTest {
 
 	@Test
 	public void qrFrameIsDecodedIntoTheResult() throws Exception {
-		Intent start = new Intent(mApp, CaptureActivity.class).putExtra("scan_id", 10002);
+		Intent start = new Intent(mApp, CaptureActivity.class).putExtra("scan_id", Intents.SCAN_DEVICE_ID_REQ);
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, start).create().get();
 		BitMatrix matrix = new QRCodeWriter().encode("AB12CD34EF", BarcodeFormat.QR_CODE, 240, 240);
 		int w = matrix.getWidth();
@@ -281,7 +282,7 @@ public class UiPartsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 		Intent result = shadowOf(capture).getResultIntent();
 		assertEquals("AB12CD34EF", result.getStringExtra("decode_content"));
-		assertEquals(10002, result.getIntExtra("scan_id", 0));
+		assertEquals(Intents.SCAN_DEVICE_ID_REQ, result.getIntExtra("scan_id", 0));
 	}
 
 	private List<String> push(String action) {

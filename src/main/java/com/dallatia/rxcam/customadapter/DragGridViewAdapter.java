@@ -58,7 +58,7 @@ public class DragGridViewAdapter extends BaseAdapter {
 	public void layoutPushVideoViewer(int position, boolean isUsed) {
 		VideoViewerLayout layout = mVideoViewerLayouts[position];
 		VideoViewer videoViewer = layout.getVideoViewer();
-		videoViewer.setBgWidthHeight(-1, -1, true);
+		videoViewer.setBgWidthHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		layout.pushVideoViewer();
 		videoViewer.setClearFlag(!isUsed);
 	}

@@ -52,7 +52,7 @@ public class VideoViewer extends OpenGLSurfaceView {
 	}
 
 	/**
-	 * Sets the size this viewer takes in its layout (-1 = the whole window).
+	 * Sets the size this viewer takes in its layout (MATCH_PARENT = the whole window).
 	 * 
 	 * @param isReset true drops the current layout params (e.g. the window params of a drag)
 	 */

@@ -78,7 +78,7 @@ public class VideoViewerLayout extends FrameLayout {
 		if (mVideoViewer.getParent() == null) {
 			// back from a drag window: fill the cell, not the window's size.
 			if (!(mVideoViewer.getLayoutParams() instanceof LayoutParams)) {
-				mVideoViewer.setBgWidthHeight(-1, -1, true);
+				mVideoViewer.setBgWidthHeight(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 			}
 			addView(mVideoViewer, 0);
 		}

@@ -92,7 +92,7 @@ public class NotificationService extends Service {
 				PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_HIGH));
 		}

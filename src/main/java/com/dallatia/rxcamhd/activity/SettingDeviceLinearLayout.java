@@ -816,7 +816,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
         // 使用默认名称时更新已添加设备的计数
         if (mCurrEyeHomeDevice.getDeviceName().equals(mContext.getString(R.string.dvr_def_name)
                 + (devices_count + 1))) {
-            SharedPreferences sharedPreferences = mContext.getSharedPreferences("devices_count", 0);
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences("devices_count", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // 向SharedPreferences当中写入数据
             editor.putInt("count", devices_count + 1);
@@ -904,7 +904,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
      * @param newName new dev_name
      */
     private void updateLiveStatus(String DNName, String newName) {
-        SharedPreferences saveLiveContent = mContext.getSharedPreferences("live", 0);
+        SharedPreferences saveLiveContent = mContext.getSharedPreferences("live", Context.MODE_PRIVATE);
         String datalist = saveLiveContent.getString("datalist", "").trim();
         // An empty or missing list is left untouched.
         if (!datalist.equalsIgnoreCase("")) {
@@ -993,7 +993,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
             mCurrEyeHomeDevice = new EyeHomeDevice();
             mSelEyeHomeDevice = new EyeHomeDevice();
             mOldEyeHomeDevice = new EyeHomeDevice();
-            SharedPreferences sharedPreferences = mContext.getSharedPreferences("devices_count", 0);
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences("devices_count", Context.MODE_PRIVATE);
             devices_count = sharedPreferences.getInt("count", 0);
             // The default name is the dvr_def_name string plus the stored count plus one.
             String devName = mContext.getString(R.string.dvr_def_name) + (devices_count + 1);// Default
@@ -1103,12 +1103,11 @@ public class SettingDeviceLinearLayout extends LinearLayout {
             Intent intent = new Intent(mContext, CaptureActivity.class);
             switch (v.getId()) {
                 case R.id.ddns_id_opencamerabut:
-                    // 10002 marks a scan for the DDNS-id field and 10001 one for the IP field.
-                    // scanResult uses the same values to route the text.
-                    intent.putExtra("scan_id", 10002);
+                    // scanResult routes the text by this id.
+                    intent.putExtra("scan_id", Intents.SCAN_DEVICE_ID_REQ);
                     break;
                 case R.id.ip_opencamerabut:
-                    intent.putExtra("scan_id", 10001);
+                    intent.putExtra("scan_id", Intents.SCAN_IP_REQ);
                     break;
             }
 
@@ -1124,9 +1123,9 @@ public class SettingDeviceLinearLayout extends LinearLayout {
      * @param scanId   扫描id
      */
     public void scanResult(String textCode, int scanId) {
-        if (scanId == 10001) {// IP扫描
+        if (scanId == Intents.SCAN_IP_REQ) {// IP扫描
             mDeviceIPText.setText(textCode);
-        } else if (scanId == 10002){// P2P扫描
+        } else if (scanId == Intents.SCAN_DEVICE_ID_REQ){// P2P扫描
             // Setting the DDNS id fires its watcher, so the port row updates as if the id had been
             // typed. Other scan ids are ignored.
             mDeviceDDNSidText.setText(textCode);

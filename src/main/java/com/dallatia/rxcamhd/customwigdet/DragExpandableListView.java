@@ -84,8 +84,7 @@ public class DragExpandableListView extends ExpandableListView{
 		mWindowParams.alpha = 1.0f;
 		mWindowParams.format = PixelFormat.TRANSLUCENT; 
 		mWindowParams.windowAnimations = 0;
-		// "window" is the value of Context.WINDOW_SERVICE.
-		mWindowManager = (WindowManager)getContext().getSystemService("window");
+		mWindowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
 		setOnItemLongClickListener(onItemLongClickListener);
 		setOnChildClickListener(onChildClickListener);
 		
@@ -162,7 +161,7 @@ public class DragExpandableListView extends ExpandableListView{
 
 		case MotionEvent.ACTION_UP:
 			
-			if(isOnLongClick&&mDdragImageView!=null&&mDragPosition!=-1)
+			if(isOnLongClick&&mDdragImageView!=null&&mDragPosition!=INVALID_POSITION)
 			{
 				// Removes the floating image before the drop is delivered.
 				stopDrag();
@@ -175,7 +174,7 @@ public class DragExpandableListView extends ExpandableListView{
 			isOnLongClick=false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if(isOnLongClick&&mDdragImageView!=null&&mDragPosition!=-1)
+			if(isOnLongClick&&mDdragImageView!=null&&mDragPosition!=INVALID_POSITION)
 			{
 				onDrag(x, y);
 			}

@@ -545,8 +545,8 @@ public class MultiViewLayout extends GridLayout implements DragExpandableListVie
 			VideoViewer selectedVideoViewer = srcLayout.getVideoViewer();
 			desLayout.popVideoViewer();
 			srcLayout.popVideoViewer();
-			selectedVideoViewer.setBgWidthHeight(-1, -1, true);
-			desVideoViewer.setBgWidthHeight(-1, -1, true);
+			selectedVideoViewer.setBgWidthHeight(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+			desVideoViewer.setBgWidthHeight(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 			desLayout.pushVideoViewer(selectedVideoViewer);
 			srcLayout.pushVideoViewer(desVideoViewer);
 			

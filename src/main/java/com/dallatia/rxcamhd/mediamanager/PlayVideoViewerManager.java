@@ -1991,13 +1991,13 @@ public class PlayVideoViewerManager implements DataObserver {
 			MultiViewLayout multiViewLayout = pageViews.get(currPage);
 			currPageIndex = multiViewLayout.getCurrPageIndex();
 			multiViewLayout.setViewPageScrolling(true);
-			// State 2 is ViewPager's settling state, when the current page is laid out again.
-			if (2 == state) {
+			// While settling, the current page is laid out again.
+			if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				multiViewLayout.requestLayout();
 			}
-			// Views are swapped only when scrolling goes idle (state 0), so a swipe that returns
+			// Views are swapped only when scrolling goes idle, so a swipe that returns
 			// to the same page changes nothing.
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				multiViewLayout.setViewPageScrolling(false);//设置当前页的多窗口布局不再滚动
 				if (oldPage != currPage) {
 					multiViewLayout = pageViews.get(oldPage);

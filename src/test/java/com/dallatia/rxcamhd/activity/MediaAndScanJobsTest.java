@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.decode.CaptureActivity;
@@ -112,15 +113,15 @@ public class MediaAndScanJobsTest {
 		act.findViewById(R.id.head_action_btn).performClick();
 		idle();
 
-		scan(main, R.id.ip_opencamerabut, 10001, "127.0.0.1");
+		scan(main, R.id.ip_opencamerabut, Intents.SCAN_IP_REQ, "127.0.0.1");
 		assertEquals("127.0.0.1", text(act, R.id.dev_ip_text));
 
 		((Spinner) act.findViewById(R.id.dev_login_mode_spinner)).setSelection(1);
 		idle();
-		scan(main, R.id.ddns_id_opencamerabut, 10002, "AB12CD34EF");
+		scan(main, R.id.ddns_id_opencamerabut, Intents.SCAN_DEVICE_ID_REQ, "AB12CD34EF");
 		assertEquals("AB12CD34EF", text(act, R.id.dev_ddns_id_text));
 
-		scan(main, R.id.ddns_id_opencamerabut, 10002, null);
+		scan(main, R.id.ddns_id_opencamerabut, Intents.SCAN_DEVICE_ID_REQ, null);
 		assertTrue(act.findViewById(R.id.dev_ddns_id_text).isShown());
 		assertEquals("AB12CD34EF", text(act, R.id.dev_ddns_id_text));
 		assertEquals("127.0.0.1", text(act, R.id.dev_ip_text));
@@ -149,14 +150,14 @@ public class MediaAndScanJobsTest {
 		((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("setting");
 		idle();
 		main.get().onActivityResult(1, android.app.Activity.RESULT_OK,
-				new Intent().putExtra("scan_id", 10001).putExtra("decode_content", "127.0.0.1"));
+				new Intent().putExtra("scan_id", Intents.SCAN_IP_REQ).putExtra("decode_content", "127.0.0.1"));
 		idle();
 		assertTrue(main.get().findViewById(R.id.setting_itemlist).isShown());
 	}
 
 	@Test
 	public void refusedCameraPermissionCancelsScan() {
-		Intent intent = new Intent(app, CaptureActivity.class).putExtra("scan_id", 10001);
+		Intent intent = new Intent(app, CaptureActivity.class).putExtra("scan_id", Intents.SCAN_IP_REQ);
 		// the permission dialog pauses the scanner; it comes back without the permission
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().pause().resume().get();
 		assertTrue(capture.isFinishing());

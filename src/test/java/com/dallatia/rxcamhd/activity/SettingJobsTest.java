@@ -235,7 +235,7 @@ public class SettingJobsTest {
 		mDb.saveFavorite("Hall", 2);
 		start();
 		waitLogin("Hall");
-		mApp.getSharedPreferences("live", 0).edit().putString("datalist", "2:Hall:true:0;").commit();
+		mApp.getSharedPreferences("live", Context.MODE_PRIVATE).edit().putString("datalist", "2:Hall:true:0;").commit();
 		idle();
 		tap((ListView) panel(), 0);
 		assertEquals("Hall", text(v(R.id.dev_name_text)));
@@ -253,7 +253,7 @@ public class SettingJobsTest {
 		assertEquals("Lobby", mDb.loadAllPictures().get(0).getDeviceName());
 		assertEquals("Lobby", mDb.loadAllVideos().get(0).getDeviceName());
 		assertTrue(mDb.isFavorite("Lobby", 2));
-		assertEquals("2:Lobby:true:0;", mApp.getSharedPreferences("live", 0).getString("datalist", ""));
+		assertEquals("2:Lobby:true:0;", mApp.getSharedPreferences("live", Context.MODE_PRIVATE).getString("datalist", ""));
 	}
 
 	@Test
@@ -263,7 +263,7 @@ public class SettingJobsTest {
 		mDb.saveRecord("Hall", 1, "r.264", "r.jpg");
 		start();
 		waitLogin("Hall");
-		mApp.getSharedPreferences("live", 0).edit().putString("datalist", "0:Hall:true:0;1:Gate:true:1").commit();
+		mApp.getSharedPreferences("live", Context.MODE_PRIVATE).edit().putString("datalist", "0:Hall:true:0;1:Gate:true:1").commit();
 		int dvrId = mDb.getDBid("Hall");
 		ListView list = (ListView) panel();
 		list.getChildAt(0).findViewById(R.id.item_del).performClick();
@@ -277,7 +277,7 @@ public class SettingJobsTest {
 		assertEquals(0, SCDevice.getInstance().getChannelNum(dvrId));
 		assertEquals(mApp.getString(R.string.device_del_name) + "00000001", mDb.loadAllPictures().get(0).getDeviceName());
 		assertEquals(mApp.getString(R.string.device_del_name) + "00000001", mDb.loadAllVideos().get(0).getDeviceName());
-		assertEquals("1:Gate:true:1;", mApp.getSharedPreferences("live", 0).getString("datalist", null));
+		assertEquals("1:Gate:true:1;", mApp.getSharedPreferences("live", Context.MODE_PRIVATE).getString("datalist", null));
 	}
 
 	@Test
