@@ -214,7 +214,6 @@ public class SettingDeviceLinearLayout extends LinearLayout {
 
                         @Override
                         public void run() {
-                            int result = res;
                             try {
                                 sleep(1000);
                             } catch (InterruptedException e) {
@@ -224,7 +223,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                                 mSettingDeviceLinearLayout.waitDialog.dismiss();
                             }
 
-                            if (result == 1) {//登录成功
+                            if (res == 1) {//登录成功
                                 EyeHomeDevice device = mSettingDeviceLinearLayout.mDevicesManager.getEyeHomeDeviceByDvrID(dvrId);
                                 if (device != null) {
                                     device.setLogined(true);
@@ -236,14 +235,14 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                                     mSettingDeviceLinearLayout.localHandler.sendMessage(message);
                                 }
 
-                            } else if (result == 4) {//登录无效
+                            } else if (res == 4) {//登录无效
                                 if (mSettingDeviceLinearLayout.localHandler != null) {
                                     Message message = mSettingDeviceLinearLayout.localHandler.obtainMessage();
                                     message.what = Intents.ADD_DEV_NO_PRODUCT_NAME;
                                     message.arg2 = dvrId;
                                     mSettingDeviceLinearLayout.localHandler.sendMessage(message);
                                 }
-                            } else if (result == 2 || result == 3) {//无密码权限
+                            } else if (res == 2 || res == 3) {//无密码权限
                                 if (mSettingDeviceLinearLayout.localHandler != null) {
                                     Message message = mSettingDeviceLinearLayout.localHandler.obtainMessage();
                                     message.what = Intents.ADD_DEV_LOGIN_NORIGHT;
@@ -493,12 +492,12 @@ public class SettingDeviceLinearLayout extends LinearLayout {
     /**
      * 根据ID类型设置端口栏：类型为0或2时隐藏端口，其他类型显示端口，默认为6001
      *
-     * @param sideID
+     * @param ddnsId
      */
-    private void resetPortText(String sideID) {
+    private void resetPortText(String ddnsId) {
         // IDs shorter than two characters are not classified. The port row is just shown and the
         // stored P2P type is left unchanged.
-        if (sideID.equals("") || sideID.length() < 2) {
+        if (ddnsId.equals("") || ddnsId.length() < 2) {
             if (mDevicePortTableRow.getVisibility() == View.GONE) {
                 if (!isFromDevice) {
                     mDevicePortText.setText("6001");
@@ -509,7 +508,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
             return;
         }
 
-        int p2pType = AppUtil.checkDDNSIDType(sideID);
+        int p2pType = AppUtil.checkDDNSIDType(ddnsId);
 
         // Types 0 and 2 hide the port row and clear its text, and setCurrDeviceInfo and
         // checkDataCorrect then skip the port. Text changes only when visibility flips, so a port
@@ -536,22 +535,22 @@ public class SettingDeviceLinearLayout extends LinearLayout {
 
 
     private boolean checkCurrDeviceLoginDataChanged() {
-        text:
+        changed:
         {
             // Any differing field jumps out of the labelled block to return true. Only when all
             // five fields match does this return false. The port is compared as setCurrDeviceInfo
             // stored it: its text is empty for P2P ids of types 0 and 2, which have none.
             if (!mOldEyeHomeDevice.getDeviceIP().equals(mDeviceIPText.getText().toString().trim()))
-                break text;
+                break changed;
             if (mOldEyeHomeDevice.getDevicePort() != mCurrEyeHomeDevice.getDevicePort())
-                break text;
+                break changed;
             if (!mOldEyeHomeDevice.getDdnsid().equals(mDeviceDDNSidText.getText().toString().trim()))
-                break text;
+                break changed;
             if (!mOldEyeHomeDevice.getUsrName().equals(mUsrNameText.getText().toString().trim()))
-                break text;
+                break changed;
             if (!mOldEyeHomeDevice.getUsrPassword().equals(
                     mUsrPasswordText.getText().toString().trim()))
-                break text;
+                break changed;
             else
                 return false;
 
@@ -746,7 +745,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
         flag = 0;
 
         setCurrDeviceInfo();
-        int P2PID = (mCurrEyeHomeDevice.isUseDDNSid() == true) ? 1 : 0;
+        int p2p = mCurrEyeHomeDevice.isUseDDNSid() ? 1 : 0;
 
         // Pictures, videos, favorites and live entries are matched by mOldEyeHomeDevice's name.
         // These renames must run before the copies at the end overwrite that name.
@@ -759,7 +758,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                     mCurrEyeHomeDevice.getDdnsid(),
                     mCurrEyeHomeDevice.getUsrName(),
                     mCurrEyeHomeDevice.getUsrPassword(),
-                    mCurrEyeHomeDevice.getChannelNum(), P2PID, mCurrEyeHomeDevice.getPushId(),
+                    mCurrEyeHomeDevice.getChannelNum(), p2p, mCurrEyeHomeDevice.getPushId(),
                     mCurrEyeHomeDevice.getDvrId());
             mDBhelper.updataPictureName(mCurrEyeHomeDevice.getDeviceName(),
                     mOldEyeHomeDevice.getDeviceName());
@@ -798,7 +797,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
             mDBhelper.insertEyeHomeDevice(mCurrEyeHomeDevice.getDeviceName(),
                     mCurrEyeHomeDevice.getDeviceIP(), mCurrEyeHomeDevice.getDevicePort(),
                     mCurrEyeHomeDevice.getDdnsid(), mCurrEyeHomeDevice.getUsrName(),
-                    mCurrEyeHomeDevice.getUsrPassword(), mCurrEyeHomeDevice.getChannelNum(), P2PID,
+                    mCurrEyeHomeDevice.getUsrPassword(), mCurrEyeHomeDevice.getChannelNum(), p2p,
                     mCurrEyeHomeDevice.getPushId());
             // The new row's id is looked up by name. This relies on the duplicate-name check in
             // checkDataCorrect for new devices.
@@ -1046,8 +1045,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
         // Logins of other devices are ignored here.
         if (mCurrEyeHomeDevice.getDvrId() == dvrId) {
             mConnStatusText.setText(R.string.connect_success);
-            int channelNum = 0;
-            channelNum = mScDevice.getChannelNum(dvrId);
+            int channelNum = mScDevice.getChannelNum(dvrId);
 
 
             // The channel count is applied only when the device reports more than zero.

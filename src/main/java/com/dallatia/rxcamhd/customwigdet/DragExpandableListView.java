@@ -69,7 +69,7 @@ public class DragExpandableListView extends ExpandableListView{
 	
 	public interface DragPositionListener{
 		
-		void draggedToPosition(int x,int y,String dev_uuid,int start_chanel,int channel_count,boolean isSync);
+		void draggedToPosition(int x,int y,String deviceName,int start_chanel,int channel_count,boolean isSync);
 		
 		void draggingToPosition(int x,int y,boolean isAll,int childCount);
 		
@@ -260,9 +260,9 @@ public class DragExpandableListView extends ExpandableListView{
 			return false;
 		}
 		
-		long dragListGroupid = getExpandableListPosition(mDragPosition);
-		mDragListGroupPosition = getPackedPositionGroup(dragListGroupid);
-		mDragListChildPosition = getPackedPositionChild(dragListGroupid);
+		long packedPosition = getExpandableListPosition(mDragPosition);
+		mDragListGroupPosition = getPackedPositionGroup(packedPosition);
+		mDragListChildPosition = getPackedPositionChild(packedPosition);
 		
 		GroupInfo listGroup = (GroupInfo) getDragExpandableAdapter().getGroup(mDragListGroupPosition);
 		int channel = mDragListChildPosition;

@@ -33,8 +33,6 @@ public class FavriteExpandableListView extends ExpandableListView {
 	public boolean onTouchEvent(MotionEvent ev) {
 
 		boolean flag = false;
-		int x = (int) ev.getX();
-		int y = (int) ev.getY();
 
 		switch (ev.getAction()) {
 		// A rejected DOWN returns false without calling super, so the rest of the gesture is not
@@ -70,9 +68,9 @@ public class FavriteExpandableListView extends ExpandableListView {
 			return false;
 		} else {
 
-			long dragListGroupid = getExpandableListPosition(mDragPosition);
+			long packedPosition = getExpandableListPosition(mDragPosition);
 			// Child rows resolve to their group, so the group's device decides.
-			int mDragListGroupPosition = getPackedPositionGroup(dragListGroupid);
+			int mDragListGroupPosition = getPackedPositionGroup(packedPosition);
 
 			GroupInfo listGroup = (GroupInfo) getDragExpandableAdapter().getGroup(mDragListGroupPosition);
 			EyeHomeDevice deviceInfo = mDevicesManager.getEyeHomeDeviceByDevName(listGroup.getDeviceName());

@@ -288,15 +288,15 @@ public class PlayVideoViewerManager implements DataObserver {
 					beepManager.playBeepSoundAndVibrate();
 					final int dvrId = playVideoData.getDvrId();
 					final int channel = playVideoData.getChannel();
-					String imagepath = AppUtil.getMediaFileName("IMAGE", "");
-					final String path = ApplicationAttr.getSnapshotImageDir() + imagepath;
+					String imageName = AppUtil.getMediaFileName("IMAGE", "");
+					final String path = ApplicationAttr.getSnapshotImageDir() + imageName;
 					new Thread() {
 						public void run() {
 							SCDevice.snapshot(dvrId, channel, path,0);
 							super.run();
 						}
 					}.start();
-					mDBhelper.savePicture(playVideoData.getDeviceName(),channel, imagepath);
+					mDBhelper.savePicture(playVideoData.getDeviceName(),channel, imageName);
 					
 					final VideoViewerLayout videoViewer = getVideoViewerLayout(currPosition);
 					videoViewer.showImage();
@@ -736,13 +736,13 @@ public class PlayVideoViewerManager implements DataObserver {
 	}
 	
 	/**
-	 * Restarts the current view with stream type flag and remembers that type.
+	 * Restarts the current view with streamType and remembers that type.
 	 */
-	public void selectPlayVideoType(int flag) {
+	public void selectPlayVideoType(int streamType) {
 		PlayVideoData playVideoData = mPlayVideoDataList.get(currPosition);
 		if (playVideoData != null && playVideoData.isUsed()) {
-			onViewStopDrag(playVideoData.getDeviceName(),playVideoData.getChannel(), 1, currPosition, flag, true);
-			playVideoData.setOldStreamType(flag);
+			onViewStopDrag(playVideoData.getDeviceName(),playVideoData.getChannel(), 1, currPosition, streamType, true);
+			playVideoData.setOldStreamType(streamType);
 		}
 	}
 
@@ -1263,8 +1263,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	}
 
 	private boolean checkUpdataPasswd(String deviceName, int channel,int count, int position, EyeHomeDevice eyeHomeDevice, int dvrId,boolean isNotOnlyShowTime) {
-		boolean isUpdataPasswd = false;
-		return isUpdataPasswd;
+		return false;
 	}
 
 	/**
@@ -1524,15 +1523,15 @@ public class PlayVideoViewerManager implements DataObserver {
 	
 	/** 根据设备名称查找miniview播放的数量*/
 	public int getLiveMiniViewByName(String deviceName){
-		int pos = 0;
+		int viewCount = 0;
 		int count = mPlayVideoDataList.size();
 		for (int i=0;i<count;i++) {
 			PlayVideoData playVideoData = mPlayVideoDataList.get(i);
 			if(deviceName.equalsIgnoreCase(playVideoData.getDeviceName())){
-				pos ++;
+				viewCount ++;
 			}
 		}
-		return pos;
+		return viewCount;
 	}
 	
 	/** 是否存在已经播放的view * true 存在  false不存在 */
@@ -2010,20 +2009,20 @@ public class PlayVideoViewerManager implements DataObserver {
 							stopPlayVideoView(index,false,true,false);
 						}
 						index = i + currPageIndex;
-						PlayVideoData playVideoData1 = mPlayVideoDataList.get(index);
-						boolean flag = !playVideoData1.isUsed() && !playVideoData1.isPause() && playVideoData1.isStop() && playVideoData1.isPlayed();
+						PlayVideoData pagePlayVideoData = mPlayVideoDataList.get(index);
+						boolean isRestart = !pagePlayVideoData.isUsed() && !pagePlayVideoData.isPause() && pagePlayVideoData.isStop() && pagePlayVideoData.isPlayed();
 						// In playback full screen, a played view restarts even when it is paused
 						// or not marked stopped.
 						if (isFullScreen && mPlayMode == Intents.PLAYBACK_MODE) {
-							if(!playVideoData1.isUsed() && playVideoData1.isPlayed()){
-								flag = true;
+							if(!pagePlayVideoData.isUsed() && pagePlayVideoData.isPlayed()){
+								isRestart = true;
 							}else {
-								flag = false;
+								isRestart = false;
 							}
 						}
-						if(flag){
-							int type  = playVideoData1.getStreamType();
-							onViewStopDrag(playVideoData1.getDeviceName(), playVideoData1.getChannel(),1, index, type, true);
+						if(isRestart){
+							int type  = pagePlayVideoData.getStreamType();
+							onViewStopDrag(pagePlayVideoData.getDeviceName(), pagePlayVideoData.getChannel(),1, index, type, true);
 						}
 					}
 					// oldPage is updated only after the loop, which still reads the page being
@@ -2461,9 +2460,9 @@ public class PlayVideoViewerManager implements DataObserver {
 		int day = playVideoData.getDay();
 		// A cached day is reused. A day cached with no ranges is never returned by
 		// getExistVideoOneDayInfosList, so it is queried and appended again on each call.
-		VideoOneDayInfo videoHourInfosListTemp = getExistVideoOneDayInfosList(dvrId, channel, year, month,day);
+		VideoOneDayInfo cachedVideoOneDayInfo = getExistVideoOneDayInfosList(dvrId, channel, year, month,day);
 		VideoOneDayInfo videoOneDayInfo;
-		if(videoHourInfosListTemp == null){
+		if(cachedVideoOneDayInfo == null){
 			if (isUse) {
 				SearchChannelObject searchChannelObject = mScDevice.searchDayDetail(playVideoData.getDvrId(),playVideoData.getChannel());
 				ArrayList<TimeInfo> timeInfos = searchChannelObject.times;
@@ -2509,7 +2508,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				videoOneDayInfo = null;
 			}
 		}else{
-			videoOneDayInfo = videoHourInfosListTemp;
+			videoOneDayInfo = cachedVideoOneDayInfo;
 		}
 		return videoOneDayInfo;
 	}
@@ -2803,10 +2802,9 @@ public class PlayVideoViewerManager implements DataObserver {
 			}
 		}
 		mDevicesManager.getEyeHomeDeviceByDvrID(playVideoData.getDvrId());
-		boolean isAudio = playVideoData.isNotOnlyShowTime();
 		// Sound is turned on (0) only when audio is on and the current view shows this same device
 		// and channel; otherwise it is muted (1).
-		if(isAudio){
+		if(playVideoData.isNotOnlyShowTime()){
 			PlayVideoData currPlayVideoData = getPlayVideoData(currPosition);
 			if (playVideoData.isOpenAudio() 
 					&& currPlayVideoData.getDvrId() == playVideoData.getDvrId()
