@@ -185,7 +185,7 @@ public class PlaybackJobsTest {
 	private void drop(int row, int win) {
 		DragExpandableListView list = list();
 		View r = list.getChildAt(row);
-		View w = ((ViewGroup) mManager.getCurrMultiViewLayout()).getChildAt(win);
+		View w = mManager.getCurrMultiViewLayout().getChildAt(win);
 		int[] l = new int[2], p = new int[2];
 		list.getLocationOnScreen(l);
 		w.getLocationOnScreen(p);
@@ -223,7 +223,7 @@ public class PlaybackJobsTest {
 		waitFor(() -> playTime(0) >= at(8, 0) && mManager.getPlayVideoData(0).isPlaySuccessful());
 	}
 
-	/** Job 1: marks, cleared by a month change, searched again; a failed search can be retried. */
+	/** Recorded-day marks, cleared by a month change, searched again; a failed search can be retried. */
 	@Test
 	public void pressingDeviceMarksRecordedDays() {
 		int dec1to10 = 1 | 1 << 1 | 1 << 2 | 1 << 9, recorded = 1 | 1 << 2 | 1 << 9;
@@ -250,7 +250,7 @@ public class PlaybackJobsTest {
 		waitFor(() -> (marks() & dec1to10) == recorded);
 	}
 
-	/** Job 2: no day, a day without recordings, then day 1 played in the window it was dropped on, and replaced there by the next drop. */
+	/** No day, a day without recordings, then day 1 played in the window it was dropped on, and replaced there by the next drop. */
 	@Test
 	public void droppedChannelPlaysPickedDay() {
 		showMonth(2026, 12);
@@ -289,7 +289,7 @@ public class PlaybackJobsTest {
 		assertFalse(mManager.getPlayVideoData(0).isPlayed());
 	}
 
-	/** Job 3; pressed buttons show their pressed image for 300 ms (sendDelayTimeMsg). */
+	/** Pressed buttons show their pressed image for 300 ms (sendDelayTimeMsg). */
 	@Test
 	public void toolBarControlsTheSelectedWindow() {
 		playDay1();
@@ -337,11 +337,10 @@ public class PlaybackJobsTest {
 		assertEquals(-1, playTime(0));
 	}
 
-	/** Job 4. */
 	@Test
 	public void timeBarSeeksZoomsAndHides() {
 		playDay1();
-		View bar = ((ViewGroup) timeBars()).getChildAt(0);
+		View bar = timeBars().getChildAt(0);
 		float x = timeBars().getTimeBarUtil(0).secondsToX(13 * 3600 + 1800);
 		touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2);
 		touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2);
@@ -368,7 +367,7 @@ public class PlaybackJobsTest {
 		assertEquals(View.GONE, v(R.id.full_screen_playback_tool_bar).getVisibility());
 	}
 
-	/** Job 5: two channels ticked in the list, searched, played, paused, sped and sought together. */
+	/** Two channels ticked in the list, searched, played, paused, sped and sought together. */
 	@Test
 	public void syncPlaysPickedChannelsTogether() {
 		showMonth(2026, 12);
@@ -391,7 +390,7 @@ public class PlaybackJobsTest {
 		click(R.id.playback_fast_btn);
 		assertEquals("x2", speed());
 		assertEquals(5, mManager.getPlayVideoData(1).getPlaySpeedIndex());
-		View bar = ((ViewGroup) timeBars()).getChildAt(1);
+		View bar = timeBars().getChildAt(1);
 		float x = timeBars().getTimeBarUtil(1).secondsToX(13 * 3600 + 1800);
 		touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2);
 		touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2);
