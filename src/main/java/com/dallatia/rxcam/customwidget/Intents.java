@@ -192,18 +192,13 @@ public class Intents {
 	// 视频服务
 	public static final int LIVE_MODE = 0;
 	public static final int LIVE_MODE_1 = 1;
-	/**
-	 * Window counts per live layout are derived: 1*4 = 4, 4+5 = 9, 4*4 = 16, 4*2 = 8, 8*4 = 32,
-	 * 16+16+4 = 36. Each equals the number in its name, so changing LIVE_MODE_1 or LIVE_MODE_4
-	 * shifts the others.
-	 */
-	public static final int LIVE_MODE_4 = LIVE_MODE_1 * 4;
-	public static final int LIVE_MODE_9 = LIVE_MODE_4 + 5;
-	public static final int LIVE_MODE_16 = LIVE_MODE_4 * 4;
+	public static final int LIVE_MODE_4 = 4;
+	public static final int LIVE_MODE_9 = 9;
+	public static final int LIVE_MODE_16 = 16;
 	public static final int LIVE_MODE_6 = 6;
-	public static final int LIVE_MODE_8 = LIVE_MODE_4 * 2;
-	public static final int LIVE_MODE_32 = LIVE_MODE_8 * 4;
-	public static final int LIVE_MODE_36 = LIVE_MODE_16 + LIVE_MODE_16 + 4;
+	public static final int LIVE_MODE_8 = 8;
+	public static final int LIVE_MODE_32 = 32;
+	public static final int LIVE_MODE_36 = 36;
 	
 	/**
 	 * Stream quality levels run 0 to 2.
