@@ -166,7 +166,6 @@ public class DragExpandableListView extends ExpandableListView{
 				// Removes the floating image before the drop is delivered.
 				stopDrag();
 				onDrop(x, y);
-				isOnLongClick=false;
 			}
 			// fall through: a tap, or a gesture taken away, removes the image added on down too
 		case MotionEvent.ACTION_CANCEL:
